@@ -130,6 +130,9 @@ public class AppApplication extends BaseApplication {
         Fresco.initialize(this);
         TPreferences preferences = new TPreferences(this);
         HttpApi httpApi = new HttpApi(new AppHttpClient());
+        if (System.getProperty("httpapi.url") != null) {
+            HttpApi.url = System.getProperty("httpapi.url");
+        }
         ModelCache modelCache = new ModelCache();
         serviceMap.put("com.dallavan.app.preferences", preferences);
         serviceMap.put("com.dallavan.app.httpapi", httpApi);
