@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin copied
-# into target/aar, puts their classes into target/classes (or target/test-classes for test-only AARs),
+# into target/aar, puts their classes into target/classes (target/test-aar-classes for the test-only AARs),
 # and runs Debian's aapt once to make R for the app and every AAR package with resources, packing
 # target/resources.ap_ for Robolectric's binary resource mode.
 set -euo pipefail
@@ -18,7 +18,7 @@ for aar in $T/aar/*.aar; do
     unzip -q -o "$aar" -d "$dir"
   fi
   dest=$T/classes
-  case "$name" in androidx.test.*) dest=$T/test-classes;; esac
+  case "$name" in androidx.test.*) dest=$T/test-aar-classes; mkdir -p $dest;; esac
   if [ -f "$dir/classes.jar" ]; then
     unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
   fi
