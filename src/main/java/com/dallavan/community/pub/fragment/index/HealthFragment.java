@@ -30,6 +30,7 @@ import com.app.tanklib.view.LinearLineWrapLayout;
 import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.WebActivity;
+import com.dallavan.community.pub.activity.app.assess.TumorAssessActivity;
 import com.dallavan.community.pub.activity.app.healthtools.CalculateActivity;
 import com.dallavan.community.pub.activity.app.monitor2.MonTZActivity;
 import com.dallavan.community.pub.activity.app.monitor2.MonXTActivity;
@@ -332,6 +333,9 @@ public class HealthFragment extends BaseFragment {
         waistIntent.putExtra("type", 4);
         appLayTool.addView(createToolView("腰臀比自测", R.drawable.ic_ytb,
                 waistIntent, laywidth));
+
+        appLayTool.addView(createToolView("肿瘤自评", R.drawable.ic_zlpg,
+                new Intent(baseContext, TumorAssessActivity.class), laywidth));
     }
 
     View createToolView(String title, int icon, final Intent intent,

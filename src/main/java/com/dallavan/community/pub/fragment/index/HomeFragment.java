@@ -35,7 +35,7 @@ import com.dallavan.community.pub.activity.app.appoint.pub.PubAppointSatisfiedAc
 import com.dallavan.community.pub.activity.app.remind.RemindActivity;
 import com.dallavan.community.pub.activity.app.report.ReportActivity;
 import com.dallavan.community.pub.activity.app.seek.SeekActivity;
-import com.dallavan.community.pub.activity.dynamic.InformationActivity;
+import com.dallavan.community.pub.activity.app.news.NewsActivity;
 import com.dallavan.community.pub.activity.message.MessageDetailActivity;
 import com.dallavan.community.pub.activity.my.info.MyInfoActivity;
 import com.dallavan.community.pub.activity.my.record.MyRecordActivity;
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
             appLayout.addView(createAppView("报告查询", R.drawable.btn_icon_home2, new Intent(baseContext, ReportActivity.class), laywidth));
             appLayout.addView(createAppView("就医评价", R.drawable.btn_icon_home3, new Intent(baseContext, PubAppointSatisfiedActivity.class), laywidth));
             appLayout.addView(createAppView("健康档案", R.drawable.btn_icon_home4, new Intent(baseContext, MyRecordActivity.class), laywidth));
-            appLayout.addView(createAppView("健康资讯", R.drawable.btn_icon_home8, new Intent(baseContext, InformationActivity.class), laywidth));
+            appLayout.addView(createAppView("健康资讯", R.drawable.btn_icon_home8, new Intent(baseContext, NewsActivity.class), laywidth));
         }
     }
 

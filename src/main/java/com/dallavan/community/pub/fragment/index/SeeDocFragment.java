@@ -28,6 +28,7 @@ import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.WebActivity;
 import com.dallavan.community.pub.activity.app.FeeQuery.FeeQueryRecordActivity;
+import com.dallavan.community.pub.activity.app.FeeQuery.FeeQuerySearchActivity;
 import com.dallavan.community.pub.activity.app.appoint.pub.PubAppointActivity;
 import com.dallavan.community.pub.activity.app.consult.ConAddActivity;
 import com.dallavan.community.pub.activity.app.familydoc.FamilyDocDetailActivity;
@@ -35,6 +36,8 @@ import com.dallavan.community.pub.activity.app.familydoc.FamilyDocSelectPeopleAc
 import com.dallavan.community.pub.activity.app.healthfile.HealthFileActivity;
 import com.dallavan.community.pub.activity.app.report.ReportActivity;
 import com.dallavan.community.pub.activity.app.seek.SeekActivity;
+import com.dallavan.community.pub.activity.app.queue.QueueOfHosActivity;
+import com.dallavan.community.pub.activity.app.sign.PMSelectHospitalActivity;
 import com.dallavan.community.pub.activity.app.sign.SignTakeNumberActivity;
 import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.model.app.familydoc.DoctorVo;
@@ -168,7 +171,7 @@ public class SeeDocFragment extends BaseFragment {
                 R.drawable.ic_yygh, new Intent(baseContext,
                         PubAppointActivity.class), laywidth));
         appLayout.addView(createAppView("排队叫号", "实时查看就医队列", R.drawable.ic_pdjh,
-                null, laywidth));
+                new Intent(baseContext, QueueOfHosActivity.class), laywidth));
         appLayout.addView(createAppView("报告查询", "及时推送报告消息", R.drawable.ic_bgcx,
                 new Intent(baseContext, ReportActivity.class), laywidth));
         appLayout.addView(createAppView("在线支付", "让支付变的更容易", R.drawable.ic_zxzf,
@@ -178,9 +181,9 @@ public class SeeDocFragment extends BaseFragment {
         appLayout.addView(createAppView("一日清单", "住院一日清单查看", R.drawable.ic_fycx,
                 null, laywidth));
         appLayout.addView(createAppView("费用查询", "费用查询", R.drawable.ic_jkda,
-                null, laywidth));
+                new Intent(baseContext, FeeQuerySearchActivity.class), laywidth));
         appLayout.addView(createAppView("签到取号", "签到取号", R.drawable.ic_jkda,
-                null, laywidth));
+                new Intent(baseContext, PMSelectHospitalActivity.class), laywidth));
     }
 
     /**

@@ -306,14 +306,18 @@ public class ReportActivity extends BaseActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
-					// Type 1 opens the lab report and type 2 opens the exam report. Any other type
-					// opens nothing but still closes the search.
+					// Type 1 opens the lab report, type 2 the exam report and type 3 the
+					// bacteria-culture report. Any other type opens nothing but still closes the search.
 					if(vo.type==1){
 						Intent inten=new Intent(baseContext,LisReptorActivity.class);
 						inten.putExtra("vo", vo);
 						startActivity(inten);
 					}else if(vo.type==2){
 						Intent item=new Intent(baseContext,RisReptorActivity.class);
+						item.putExtra("vo", vo);
+						startActivity(item);
+					}else if(vo.type==3){
+						Intent item=new Intent(baseContext,LisXiJunReptorActivity.class);
 						item.putExtra("vo", vo);
 						startActivity(item);
 					}
@@ -421,6 +425,10 @@ public class ReportActivity extends BaseActivity implements
 						startActivity(inten);
 					}else if(vo.type==2){
 						Intent item=new Intent(baseContext,RisReptorActivity.class);
+						item.putExtra("vo", vo);
+						startActivity(item);
+					}else if(vo.type==3){
+						Intent item=new Intent(baseContext,LisXiJunReptorActivity.class);
 						item.putExtra("vo", vo);
 						startActivity(item);
 					}

@@ -27,7 +27,7 @@ import com.app.tanklib.searchbox.SearchBox;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.adapter.SeekAdapter;
-import com.dallavan.community.pub.activity.app.hosptial.HosTabActivity;
+import com.dallavan.community.pub.activity.app.hosptial.HosptialHomeTabActivity;
 import com.dallavan.community.pub.activity.base.BaseListActivity;
 import com.dallavan.community.pub.activity.common.DicActivity;
 import com.dallavan.community.pub.api.HttpApi;
@@ -214,7 +214,7 @@ public class SeekActivity extends BaseListActivity{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(baseContext, HosTabActivity.class);
+					Intent intent = new Intent(baseContext, HosptialHomeTabActivity.class);
 					intent.putExtra("vo", vo);
 					startActivity(intent);
 					hideInput();
