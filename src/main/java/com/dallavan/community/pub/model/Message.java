@@ -14,6 +14,9 @@ public class Message extends AbsBaseVoSerializ {
     public String name;
     //未读数
     public int count;
+    public String title;
+    public String content;
+    public long createdate;
 
     /**
      * 按分类取名称

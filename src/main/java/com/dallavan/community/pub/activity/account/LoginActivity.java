@@ -93,18 +93,15 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ResultModel<JSONObject> result) {
 			progressDialog.dismiss();
-			if (result == null || result.statue != 1 || result.data == null) {
-				if (result != null && result.statue != 1) {
-					result.showToast(baseContext);
-				} else {
-					Toast.makeText(baseContext, "登录失败", Toast.LENGTH_SHORT).show();
-				}
-				return;
+			if (result.statue == 1 && result.data != null) {
+				TPreferences.getInstance().setStringData("token", result.data.getString("token"));
+				application.setLoginUser(result.data.toJavaObject(LoginUser.class));
+				startActivity(new Intent(baseContext, MainTabActivity.class));
+				finish();
+			} else {
+				// A refused sign-in shows the server's message.
+				result.showToast(baseContext);
 			}
-			TPreferences.getInstance().setStringData("token", result.data.getString("token"));
-			application.setLoginUser(result.data.toJavaObject(LoginUser.class));
-			startActivity(new Intent(baseContext, MainTabActivity.class));
-			finish();
 		}
 	}
 

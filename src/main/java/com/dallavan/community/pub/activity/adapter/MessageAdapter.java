@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter<Message> {
 	@Override
 	public void initItemView(int position, View convertView, ViewGroup parent) {
 		final Message item = getItem(position);
-		((TextView) ViewHolder.get(convertView, R.id.name)).setText(item.name != null ? item.name : item.getName());
+		((TextView) ViewHolder.get(convertView, R.id.name)).setText(item.name);
 		showTips((TipsView) ViewHolder.get(convertView, R.id.count), item.count);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

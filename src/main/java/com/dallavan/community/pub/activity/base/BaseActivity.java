@@ -169,17 +169,20 @@ public abstract class BaseActivity extends com.app.tanklib.activity.BaseActivity
 					@Override
 					public void onClick(View arg0) {
 						loginBuilder.dismiss();
-						
-						// Clears the stored user and cached index, weather and dynamic data. It
-						// then broadcasts the same action as getCloseAction before opening login.
-						application.clearInfo();
-						TPreferences.getInstance().setStringData("index", null);
-						TPreferences.getInstance().setStringData("weather",null);
-						TPreferences.getInstance().setStringData("dynamic", null);
-						sendBroadcast(new Intent("com.dallavan.community.pub.close.action"));
-						Intent intent = new Intent(baseContext,LoginActivity.class);
-						startActivity(intent);
+						exitToLogin();
 					}
 				});
+	}
+
+	public void exitToLogin() {
+		// Clears the stored user and cached index, weather and dynamic data. It
+		// then broadcasts the same action as getCloseAction before opening login.
+		application.clearInfo();
+		TPreferences.getInstance().setStringData("index", null);
+		TPreferences.getInstance().setStringData("weather",null);
+		TPreferences.getInstance().setStringData("dynamic", null);
+		sendBroadcast(new Intent("com.dallavan.community.pub.close.action"));
+		Intent intent = new Intent(baseContext,LoginActivity.class);
+		startActivity(intent);
 	}
 }

@@ -1,13 +1,10 @@
 package com.dallavan.community.pub.activity.my;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.app.tanklib.TPreferences;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
-import com.dallavan.community.pub.activity.account.LoginActivity;
 import com.dallavan.community.pub.activity.base.BaseActivity;
 
 /**
@@ -41,12 +38,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				application.clearInfo();
-				TPreferences.getInstance().setStringData("index", null);
-				TPreferences.getInstance().setStringData("weather", null);
-				TPreferences.getInstance().setStringData("dynamic", null);
-				sendBroadcast(new Intent("com.dallavan.community.pub.close.action"));
-				startActivity(new Intent(baseContext, LoginActivity.class));
+				exitToLogin();
 			}
 		});
 	}

@@ -22,6 +22,8 @@ public class HosVo extends AbsBaseVoSerializ {
     public String introduce;
     //区域ID
     public String region;
+    public String latitude;
+    public String longitude;
 
     @Override
     public void buideJson(JSONObject job) {

@@ -92,7 +92,7 @@ public class FeeQueryRecordActivity extends BaseListActivity {
 		@Override
 		public void initItemView(int position, View convertView, ViewGroup parent) {
 			SignOrderListVo item = getItem(position);
-			((TextView) ViewHolder.get(convertView, R.id.doctor)).setText(item.doctorName);
+			((TextView) ViewHolder.get(convertView, R.id.doctor)).setText(item.deptName + "  " + item.doctorName);
 			((TextView) ViewHolder.get(convertView, R.id.date)).setText(item.regDate);
 			((TextView) ViewHolder.get(convertView, R.id.fee)).setText("挂号费：" + item.regFee + "元    诊疗费：" + item.diagoniseFee + "元");
 		}

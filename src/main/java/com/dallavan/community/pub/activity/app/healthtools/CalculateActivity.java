@@ -10,10 +10,9 @@ import android.widget.Toast;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.base.BaseActivity;
+import com.dallavan.community.pub.util.DateUtil;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -86,18 +85,13 @@ public class CalculateActivity extends BaseActivity {
 			return;
 		}
 		if (type == 2) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-			format.setLenient(false);
-			Calendar calendar = Calendar.getInstance();
-			try {
-				calendar.setTime(format.parse(text1));
-			} catch (ParseException e) {
+			Date date = DateUtil.getDateTime("yyyy-MM-dd", text1);
+			if (date == null) {
 				Toast.makeText(baseContext, "日期格式应为 yyyy-MM-dd", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Naegele's rule: 280 days after the first day of the last period.
-			calendar.add(Calendar.DAY_OF_YEAR, 280);
-			result.setText("预产期：" + format.format(calendar.getTime()));
+			result.setText("预产期：" + DateUtil.getDateTime(DateUtil.format3, date.getTime() + 280L * 24 * 3600 * 1000));
 			return;
 		}
 		double a, b = 1;

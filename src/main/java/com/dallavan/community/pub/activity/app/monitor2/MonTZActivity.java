@@ -1,0 +1,22 @@
+package com.dallavan.community.pub.activity.app.monitor2;
+
+import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
+import com.dallavan.community.pub.activity.app.monitor2.fragment.TZFragment;
+
+/** 体重监测 */
+public class MonTZActivity extends MonBaseActivity {
+	@Override
+	String title() {
+		return "体重";
+	}
+
+	@Override
+	int monitorType() {
+		return 3;
+	}
+
+	@Override
+	BaseFragment newFragment() {
+		return new TZFragment();
+	}
+}

@@ -1,0 +1,22 @@
+package com.dallavan.community.pub.activity.app.monitor2;
+
+import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
+import com.dallavan.community.pub.activity.app.monitor2.fragment.XTFragment;
+
+/** 血糖监测 */
+public class MonXTActivity extends MonBaseActivity {
+	@Override
+	String title() {
+		return "血糖";
+	}
+
+	@Override
+	int monitorType() {
+		return 2;
+	}
+
+	@Override
+	BaseFragment newFragment() {
+		return new XTFragment();
+	}
+}

@@ -1,0 +1,22 @@
+package com.dallavan.community.pub.activity.app.monitor2;
+
+import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
+import com.dallavan.community.pub.activity.app.monitor2.fragment.XYFragment;
+
+/** 血压监测 */
+public class MonXYActivity extends MonBaseActivity {
+	@Override
+	String title() {
+		return "血压";
+	}
+
+	@Override
+	int monitorType() {
+		return 1;
+	}
+
+	@Override
+	BaseFragment newFragment() {
+		return new XYFragment();
+	}
+}
