@@ -103,6 +103,17 @@ class Care {
             a.put("status", 5);
             return advisoryVo(s, r, a);
         });
+        s.on("auth/doctoradvisory/evaluate", r -> {
+            JSONObject a = advisory(s, r, r.need("id", "缺少咨询编号"));
+            if (a.getIntValue("status") != 2 && a.getIntValue("status") != 5) throw new Refusal(0, "该咨询不能评价");
+            JSONObject e = new JSONObject();
+            e.put("score", r.i("score", 5));
+            e.put("content", r.s("content"));
+            e.put("createdate", System.currentTimeMillis());
+            a.put("evaluate", e);
+            a.put("status", 6);
+            return null;
+        });
         s.on("auth/doctoradvisory/delete", r -> {
             advisory(s, r, r.need("id", "缺少咨询编号")).put("deleted", 1);
             return null;
@@ -183,10 +194,9 @@ class Care {
             JSONArray patients = dept.getJSONArray("patients");
             for (int i = 0; i < patients.size(); i++) {
                 JSONObject n = new JSONObject();
-                n.put("num", String.format("%03d", dept.getIntValue("current") + i));
+                n.put("mynum", String.format("%03d", dept.getIntValue("current") + i));
                 n.put("patientname", patients.get(i));
-                n.put("status", i == 0 ? "就诊中" : "候诊中");
-                n.put("room", dept.get("room"));
+                n.put("waitTips", (i == 0 ? "就诊中 " : "候诊中 ") + dept.get("room"));
                 numbers.add(n);
             }
             JSONObject d = new JSONObject();

@@ -264,6 +264,7 @@ public class MyFamilyAdapter extends BaseAdapter {
                 } else {
                     Intent intent = new Intent(baseActivity, MyFamilyEditActivity.class);
                     intent.putExtra("vo", item);
+                    intent.putExtra("index", position);
                     baseActivity.startActivity(intent);
                 }
 

@@ -9,6 +9,9 @@ import org.json.JSONObject;
  */
 public class MyCardVo extends AbsBaseVoSerializ {
     public String id;
+    public String cardtype;
+    public String cardname;
+    public String cardno;
 
     @Override
     public boolean equals(Object o) {

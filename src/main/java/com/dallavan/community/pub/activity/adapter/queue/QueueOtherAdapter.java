@@ -12,7 +12,7 @@ import com.dallavan.community.pub.model.app.queue.QueueVo;
 import java.util.List;
 
 /**
- * The numbers of one department's queue: number, patient and state.
+ * The numbers of one department's queue: number, patient and state (waitTips).
  */
 public class QueueOtherAdapter extends BaseAdapter<QueueVo> {
 
@@ -33,7 +33,7 @@ public class QueueOtherAdapter extends BaseAdapter<QueueVo> {
 	@Override
 	public void initItemView(int position, View convertView, ViewGroup parent) {
 		QueueVo vo = getItem(position);
-		((TextView) ViewHolder.get(convertView, android.R.id.text1)).setText(vo.num + "号  " + vo.patientname);
-		((TextView) ViewHolder.get(convertView, android.R.id.text2)).setText(vo.status + "  " + vo.room);
+		((TextView) ViewHolder.get(convertView, android.R.id.text1)).setText(vo.mynum + "号  " + vo.patientname);
+		((TextView) ViewHolder.get(convertView, android.R.id.text2)).setText(vo.waitTips);
 	}
 }

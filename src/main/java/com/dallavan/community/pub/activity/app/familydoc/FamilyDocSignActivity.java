@@ -25,6 +25,8 @@ import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.WebActivity;
 import com.dallavan.community.pub.activity.base.BaseActivity;
+import com.dallavan.community.pub.activity.my.info.MyInfoAddarssActivity;
+import com.dallavan.community.pub.activity.my.info.MyInfoSexActivity;
 import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.model.app.familydoc.DoctorVo;
 import com.dallavan.community.pub.model.app.familydoc.ResidentVo;
@@ -122,7 +124,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View view) {
-				Intent intent=new Intent(baseContext, AddarssActivity.class);
+				Intent intent=new Intent(baseContext, MyInfoAddarssActivity.class);
 				intent.putExtra("isLocation", true);
 				intent.putExtra("value", value);
 				intent.putExtra("detailadr", detailadr);
@@ -141,7 +143,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View view) {
-				Intent intent=new Intent(baseContext, SexActivity.class);
+				Intent intent=new Intent(baseContext, MyInfoSexActivity.class);
 				startActivityForResult(intent, 2);
 			}
 		});

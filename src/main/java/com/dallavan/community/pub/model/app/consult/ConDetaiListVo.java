@@ -11,6 +11,8 @@ import org.json.JSONObject;
  */
 public class ConDetaiListVo extends AbsBaseVoSerializ {
     public long id;
+    //1 居民, 2 医生
+    public int type;
     public String content;
     //时间(毫秒)
     public long contentdate;

@@ -8,6 +8,8 @@ import org.json.JSONObject;
  * 功能：咨询评价
  */
 public class EvaluateVo extends AbsBaseVoSerializ {
+    public int score;
+    public String content;
 
     @Override
     public void buideJson(JSONObject job) {

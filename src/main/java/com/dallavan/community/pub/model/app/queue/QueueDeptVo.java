@@ -11,6 +11,7 @@ import org.json.JSONObject;
  */
 public class QueueDeptVo extends AbsBaseVoSerializ {
     public String deptcode;
+    public String deptname;
     public List<QueueDeptVo> child;
 
     @Override
