@@ -68,7 +68,8 @@ class Care {
             return true;
         });
 
-        // consultations
+        // consultations; status as the detail screen reads it: 1 waiting for the doctor, 2 closed (may be evaluated),
+        // 3 the doctor asks (the user may reply), 4 answered (the user may close), 5 to be evaluated, 6 evaluated
         s.on("auth/doctoradvisory/findAdvisoryByUser", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject a : sorted(s.mine("advisories", r), (x, y) -> Long.compare(firstMsg(y).getLongValue("contentdate"), firstMsg(x).getLongValue("contentdate")))) {
@@ -99,8 +100,8 @@ class Care {
         });
         s.on("auth/doctoradvisory/closeAdvisory", r -> {
             JSONObject a = advisory(s, r, r.need("id", "缺少咨询编号"));
-            if (a.getIntValue("status") >= 5) throw new Refusal(0, "该咨询已关闭");
-            a.put("status", 5);
+            if (a.getIntValue("status") != 4) throw new Refusal(0, "当前状态不能关闭");
+            a.put("status", 2);
             return advisoryVo(s, r, a);
         });
         s.on("auth/doctoradvisory/evaluate", r -> {

@@ -23,7 +23,8 @@ class Records {
     static final String[] ADVICE = {"保持健康的生活方式，定期体检。", "建议每年进行一次针对性筛查。", "建议尽早到专科门诊做进一步检查。"};
 
     static void register(BackendServer s) {
-        BackendServer.Handler reports = r -> {
+        s.on("auth/report/listReport", r -> {
+            if (r.user.getBooleanValue("reportDenied")) throw new Refusal(-6, "该账号未开通报告查询，请到医院登记");
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : sorted(s.mine("reports", r), by("time", true))) {
                 if (!o.getString("itemname").contains(r.s("content"))) continue;
@@ -33,9 +34,7 @@ class Records {
                 out.add(vo);
             }
             return page(out, r);
-        };
-        s.on("auth/report/listReport", reports);
-        s.on("report/listReport", reports);
+        });
         s.on("auth/report/getReportInfo", r -> {
             JSONObject o = null;
             for (JSONObject x : s.mine("reports", r)) {
@@ -173,6 +172,12 @@ class Records {
                 out.add(vo);
             }
             return out;
+        });
+        s.on("auth/signticket/sign", r -> {
+            JSONObject t = s.mineBy("signtickets", r, "regRecordId", r.need("regrecordid", "缺少挂号单编号"), "挂号单不存在");
+            if (t.getIntValue("signed") == 1) throw new Refusal(0, "该挂号单已签到");
+            t.put("signed", 1);
+            return null;
         });
         s.on("auth/signticket/getSignTicketDetail", r -> {
             JSONObject t = s.mineBy("signtickets", r, "regRecordId", r.need("regrecordid", "缺少挂号单编号"), "挂号单不存在");

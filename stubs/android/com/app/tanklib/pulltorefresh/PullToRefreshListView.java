@@ -1,11 +1,13 @@
 /*
  * Stand-in for the in-house library com.app.tanklib (not served by any registry): pull-to-refresh
- * around a ListView. Written from the app's callers.
+ * around a ListView. Like the library's, the list carries a header row (an empty one here), so item
+ * positions start at 1. Written from the app's callers.
  */
 package com.app.tanklib.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -20,7 +22,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView list = new ListView(context, attrs);
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     @Override

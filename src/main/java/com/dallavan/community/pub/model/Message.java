@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * 功能：消息分类
  */
 public class Message extends AbsBaseVoSerializ {
-    private static final String[] NAMES = {"系统消息", "系统消息", "提醒消息", "预约消息", "报告消息", "咨询消息", "签约消息", "健康资讯"};
+    private static final String[] NAMES = {"系统消息", "系统消息", "健康提醒", "预约消息", "报告消息", "家医消息", "咨询消息", "系统消息"};
     //分类 2~7，其余为系统消息
     public int kinds;
     public String name;

@@ -26,8 +26,9 @@ public class BabyRemindAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	/** Appends the rows. */
+	/** Replaces the rows. */
 	public void addData(List<RemindVo> list) {
+		dataList.clear();
 		dataList.addAll(list);
 		notifyDataSetChanged();
 	}

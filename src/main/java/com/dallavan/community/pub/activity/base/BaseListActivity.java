@@ -43,7 +43,7 @@ public abstract class BaseListActivity extends BaseActivity  {
 		
 		final StoreHouseHeader header = new StoreHouseHeader(baseContext);
 		header.setPadding(0, DensityUtil.dip2px(baseContext, 15), 0, 0);
-		header.setTextColor(R.color.gray);
+		header.setTextColor(getResources().getColor(R.color.gray));
 		header.initWithString(loadingText);
 		frame.addPtrUIHandler(new PtrUIHandler() {
 			

@@ -442,7 +442,7 @@ public class HealthFragment extends BaseFragment {
                                     // changes which article this opens.
                                     Intent web = new Intent(baseContext, WebActivity.class);
                                     web.putExtra("title", "资讯详情");
-                                    web.putExtra("url", "http://203.0.113.2:8081/view/newdetail/" + indexHealthVo.news.id);
+                                    web.putExtra("url", "http://203.0.113.10:8081/view/newdetail/" + indexHealthVo.news.id);
                                     startActivity(web);
                                 }
                             });

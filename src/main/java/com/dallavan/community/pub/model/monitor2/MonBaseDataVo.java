@@ -148,12 +148,10 @@ public class MonBaseDataVo extends AbsBaseVoSerializ {
         MonDataVo data = jsondata();
         switch (monitortype) {
             case MonBaseDataVo.TYPE_BLOOD_PRESSURE:
-                // A systolic reading outside minsdp to sbp returns UP even when it is low, and the
-                // diastolic check is skipped; a diastolic reading outside mindbp to dbp returns
-                // DOWN.
-                if (data.sbp > target.sbp || data.sbp < target.minsdp) {
+                // Either pressure above its upper limit returns UP, else either below its lower limit DOWN.
+                if (data.sbp > target.sbp || data.dbp > target.dbp) {
                     exception = Exception.UP;
-                } else if (data.dbp > target.dbp || data.dbp < target.mindbp) {
+                } else if (data.sbp < target.minsdp || data.dbp < target.mindbp) {
                     exception = Exception.DOWN;
                 }
                 break;
@@ -188,6 +186,14 @@ public class MonBaseDataVo extends AbsBaseVoSerializ {
                 break;
         }
         return exception;
+    }
+
+    /**
+     * The mark shown after the reading: " ↑" above the target, " ↓" below it, "" otherwise.
+     */
+    public String mark(MonTarget target) {
+        Exception e = target == null ? Exception.NOR : isException(monitortype, target);
+        return e == Exception.UP ? " ↑" : e == Exception.DOWN ? " ↓" : "";
     }
 
 

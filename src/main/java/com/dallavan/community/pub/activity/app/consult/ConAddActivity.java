@@ -123,6 +123,7 @@ public class ConAddActivity extends BaseActivity {
         // per tile.
         width = (AppApplication.getWidthPixels() - dd - lpmargin_left * 5) / 4;// 图片宽度
         layPic.removeAllViews();
+        imgCount = 0;
         if (null != conDetaiListVo) {
             initData();
         } else {

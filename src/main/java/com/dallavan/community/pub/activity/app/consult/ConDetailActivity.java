@@ -236,9 +236,10 @@ public class ConDetailActivity extends BaseFrameActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 111) {
-			// Result 111 from the evaluation screen closes this screen as well. Any other result,
-			// including a plain back press, reloads the conversation so the new state shows.
+			// Result 111 from the evaluation screen closes this screen as well, with 110 so the list
+			// reloads. Any other result, including a plain back press, reloads the conversation.
 			if (resultCode == 111) {
+				setResult(110);
 				finish();
 			} else {
 				onRefresh();
@@ -362,17 +363,14 @@ public class ConDetailActivity extends BaseFrameActivity implements
 
 		@Override
 		protected ResultModel<NullModel> doInBackground(String... params) {
-			// Delete identifies the consultation by conId, while close sends the id of the
-			// adapter's third entry. Closing therefore needs at least three loaded entries, or
-			// getItem(2) fails.
+			// Delete and close both identify the consultation by conId.
 			return delete ? HttpApi.getInstance().parserData(ConDetailVo.class,
 					"auth/doctoradvisory/delete",
 					new BsoftNameValuePair("id", conId + ""),
 					new BsoftNameValuePair("sn", loginUser.sn))
 					: HttpApi.getInstance().parserData(ConDetailVo.class,
 							"auth/doctoradvisory/closeAdvisory",
-							new BsoftNameValuePair("id", adapter.getItem(2).id
-									+ ""),
+							new BsoftNameValuePair("id", conId + ""),
 							new BsoftNameValuePair("sn", loginUser.sn));
 		}
 

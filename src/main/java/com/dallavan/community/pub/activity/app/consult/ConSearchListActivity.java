@@ -169,8 +169,11 @@ public class ConSearchListActivity extends BaseFrameActivity {
     public void onRefresh () {
         isMore = false;
         page = 1;
-        // Without a keyword the refresh sends nothing, but the page counter is still reset to 1.
-        if (StringUtil.isEmpty(str_search)) return;
+        // Without a keyword the refresh sends nothing and only ends the pull indicator.
+        if (StringUtil.isEmpty(str_search)) {
+            frame.refreshComplete();
+            return;
+        }
         mTask = new GetSearchDataTask();
         mTask.execute(new String[]{1 + "", pageSize + "", str_search});
     }

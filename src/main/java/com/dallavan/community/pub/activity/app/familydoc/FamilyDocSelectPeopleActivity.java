@@ -24,8 +24,8 @@ import com.dallavan.community.pub.model.my.MyFamilyVo;
 import java.util.ArrayList;
 
 /**
- * Picks the family member to sign with a family doctor: one already signed opens his signing
- * (FamilyDocSignDetailActivity), another the signing form (FamilyDocSignActivity).
+ * Picks the family member to sign with a family doctor: the signing form (FamilyDocSignActivity),
+ * in its view-signing mode for one already signed.
  */
 public class FamilyDocSelectPeopleActivity extends BaseListActivity {
 	BaseAdapter<MyFamilyVo> adapter;
@@ -116,7 +116,7 @@ public class FamilyDocSelectPeopleActivity extends BaseListActivity {
 		}
 	}
 
-	/** Looks up the member's signing, then opens it or the signing form. */
+	/** Looks up the member's signing, then opens the form to view it or to apply. */
 	class SignTask extends AsyncTask<Void, Void, ResultModel<ResidentVo>> {
 		int position;
 		MyFamilyVo vo;
@@ -145,15 +145,11 @@ public class FamilyDocSelectPeopleActivity extends BaseListActivity {
 			actionBar.endTitleRefresh();
 			if (result.statue != 1) {
 				result.showToast(baseContext);
-			} else if (result.data != null) {
-				Intent intent = new Intent(baseContext, FamilyDocSignDetailActivity.class);
-				intent.putExtra("docId", result.data.docId);
-				intent.putExtra("rid", result.data.rid);
-				startActivity(intent);
 			} else {
 				Intent intent = new Intent(baseContext, FamilyDocSignActivity.class);
 				intent.putExtra("vo", vo);
 				intent.putExtra("index", position);
+				intent.putExtra("flag", result.data != null);
 				startActivity(intent);
 			}
 		}

@@ -265,13 +265,18 @@ public class FamilyDocSignActivity extends BaseActivity{
 		// accepts. It is sent as birthdate on submit.
 		sTime=DateUtil.getBirthDateTime(vo.birthdate);
 		((TextView)findViewById(R.id.birthday)).setText(sTime);
-		((TextView)findViewById(R.id.mobile)).setText(vo.mobile+"");
+		((TextView)findViewById(R.id.mobile)).setText(vo.mobile);
 		
 	}
 	
 	String sTime="";
 	
 	void setSignValue(ResidentVo residentVo){
+		((TextView)findViewById(R.id.address)).setText(residentVo.address);
+		((TextView)findViewById(R.id.mobile)).setText(residentVo.mobile);
+		((TextView)findViewById(R.id.sex)).setText(residentVo.sexcode==1?"男":"女");
+		((TextView)findViewById(R.id.birthday)).setText(residentVo.birthdate);
+		((TextView)findViewById(R.id.doclist)).setText(residentVo.docName);
 	}
 	
 	@Override

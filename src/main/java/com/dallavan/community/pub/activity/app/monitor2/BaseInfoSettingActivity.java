@@ -3,7 +3,6 @@ package com.dallavan.community.pub.activity.app.monitor2;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -92,8 +91,8 @@ public class BaseInfoSettingActivity extends BaseActivity {
 
 			@Override
 			public void performAction(View view) {
-				// A save request starts only when every field is non-empty. Otherwise only a toast
-				// is shown and nothing is sent.
+				// A save request starts only when every field parses. Otherwise only a toast is
+				// shown and nothing is sent.
 				if (validate()) {
 					saveTask = new SaveTask();
 					saveTask.execute();
@@ -116,20 +115,15 @@ public class BaseInfoSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * All ten fields are required. getJson parses every one of them, so this check runs before
-	 * each save.
+	 * All ten fields are required and must parse (getJson), so this check runs before each save.
 	 */
 	private boolean validate() {
-		return !TextUtils.isEmpty(etSSY.getText().toString())
-				&& !TextUtils.isEmpty(etSZY.getText().toString())
-				&& !TextUtils.isEmpty(etSSYD.getText().toString())
-				&& !TextUtils.isEmpty(etSZYD.getText().toString())
-				&& !TextUtils.isEmpty(etKFXT.getText().toString())
-				&& !TextUtils.isEmpty(etCHXT.getText().toString())
-				&& !TextUtils.isEmpty(etBS.getText().toString())
-				&& !TextUtils.isEmpty(etTZ.getText().toString())
-				&& !TextUtils.isEmpty(etSG.getText().toString())
-				&& !TextUtils.isEmpty(etXTD.getText().toString());
+		try {
+			getJson();
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public void hideKeyboard() {
@@ -192,8 +186,6 @@ public class BaseInfoSettingActivity extends BaseActivity {
 
 		@Override
 		protected ResultModel<NullModel> doInBackground(String... params) {
-			// Parsing happens inside doInBackground, so target changes only once a save starts.
-			getJson();
 			return HttpApi.getInstance().parserData(NullModel.class,
 					"auth/healthmonitor/targetSave",
 					new BsoftNameValuePair("sbp", String.valueOf(target.sbp)),

@@ -125,7 +125,7 @@ public class QueueFormOtherActivity extends BaseListActivity {
 		// A new animator is built only when none is running, so repeated taps don't stack spins.
 		if (anim == null || !anim.isRunning()) {
 			anim = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
-			anim.setRepeatMode(-1);
+			anim.setRepeatCount(-1);
 			anim.setDuration(500);
 			anim.start();
 		}

@@ -265,8 +265,7 @@ public class BabyFragment extends BaseFragment {
 			if (result != null) {
 				if (result.statue == 1) {
 					if (result.list != null && result.list.size() > 0) {
-						// Appends to what the adapter already holds; the list is not cleared
-						// first.
+						// Replaces what the adapter holds.
 						adapter.addData(result.list);
 						firstLoad = true;
 					} else {

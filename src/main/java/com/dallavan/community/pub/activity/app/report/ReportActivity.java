@@ -549,10 +549,10 @@ public class ReportActivity extends BaseActivity implements
 
 		@Override
 		protected  ResultModel<ArrayList<ReportVo>> doInBackground(String... params) {
-			// The search uses a different endpoint from the list load, sends the term as
-			// "content", and asks for up to 1000 rows.
+			// Same endpoint as the list load; sends the term as "content" and asks for up to
+			// 1000 rows.
 			return HttpApi.getInstance().parserArray(ReportVo.class,
-					"report/listReport",
+					"auth/report/listReport",
 					new BsoftNameValuePair("idcard", loginUser.idcard),
 					new BsoftNameValuePair("usertype", String.valueOf(usertype)),
 					new BsoftNameValuePair("content", params[0]),

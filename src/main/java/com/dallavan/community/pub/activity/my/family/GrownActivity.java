@@ -69,7 +69,7 @@ public class GrownActivity extends BaseActivity {
 
 	public void findView() {
 		findActionBar();
-		actionBar.setTitle("儿童生成曲线");
+		actionBar.setTitle("儿童生长曲线");
 		actionBar.setBackAction(new BsoftActionBar.Action() {
 			@Override
 			public void performAction(View view) {

@@ -13,7 +13,7 @@ public class ConVo {
     public int readstatus;
     //咨询时间(毫秒)
     public long advisorydate;
-    //状态 1待回复 2已关闭 3已回复 4进行中 5待评价 6已评价
+    //状态 1待回复 2已关闭(可评价) 3已回复(可回复) 4进行中(可关闭) 5待评价 6已评价
     public int status;
 
     /**

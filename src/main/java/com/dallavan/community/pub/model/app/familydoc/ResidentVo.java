@@ -6,4 +6,11 @@ package com.dallavan.community.pub.model.app.familydoc;
 public class ResidentVo {
     public String rid;
     public String docId;
+    public String docName;
+    public String mobile;
+    public String address;
+    //1男 2女
+    public int sexcode;
+    //出生日期 yyyy-MM-dd
+    public String birthdate;
 }

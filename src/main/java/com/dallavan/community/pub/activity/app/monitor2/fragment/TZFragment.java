@@ -278,7 +278,7 @@ public class TZFragment extends BaseFragment {
             MonBaseDataVo last = data.last;
 
             tvDate.setText(dateFormat1.format(new Date(last.createdate)));
-            tvValue.setText(String.valueOf(last.jsondata().weight));
+            tvValue.setText(last.jsondata().weight + last.mark(target));
 
             weightView.setValue((float) last.jsondata().weight);
         } else {

@@ -344,7 +344,7 @@ public class XTFragment extends BaseFragment {
             MonBaseDataVo last = data.last;
 
             tvDate.setText(dateFormat1.format(new Date(last.createdate)));
-            tvValue.setText(String.valueOf(last.jsondata().sugar));
+            tvValue.setText(last.jsondata().sugar + last.mark(target));
 
             sugarView.setValue((float) last.jsondata().sugar);
         } else {

@@ -263,7 +263,7 @@ public class XYFragment extends BaseFragment {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
             tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
-            tvValue.setText(last.jsondata().sbp + "/" + last.jsondata().dbp);
+            tvValue.setText(last.jsondata().sbp + "/" + last.jsondata().dbp + last.mark(target));
             arcView.setAngle(last.jsondata().sbp, last.jsondata().dbp);
         } else {
             // With no last reading the arc is drawn at zero, and the date and value texts keep

@@ -231,7 +231,7 @@ public class YDFragment extends BaseFragment {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
             tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
-            tvValue.setText(String.valueOf(last.jsondata().step));
+            tvValue.setText(last.jsondata().step + last.mark(target));
             // With no target the goal passed to the view is 0, so progress has no goal to measure
             // against.
             sportView.setValue(last.jsondata().step, target != null ? target.step : 0.0F);
