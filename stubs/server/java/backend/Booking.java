@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import static backend.BackendServer.by;
@@ -115,7 +117,8 @@ class Booking {
                 JSONObject e = pick((JSONObject) o, "date", "duty", "week", "pay");
                 JSONArray slots = new JSONArray();
                 for (Object slot : ((JSONObject) o).getJSONArray("list")) {
-                    if ((e.getString("date") + " " + ((JSONObject) slot).getString("startdate")).compareTo(now) > 0) slots.add(slot);
+                    if ((e.getString("date") + " " + ((JSONObject) slot).getString("startdate")).compareTo(now) > 0
+                            && ((JSONObject) slot).getIntValue("availablecount") > 0) slots.add(slot);
                 }
                 e.put("list", slots);
                 if (!slots.isEmpty()) out.add(e);
@@ -167,6 +170,17 @@ class Booking {
             s.message(r.uid(), 3, "预约成功", r.s("relaname") + "已预约" + n.getString("orgname") + n.getString("deptname") + doc.getString("name")
                     + "医生，就诊时间" + entry.getString("date") + " " + slot.getString("startdate") + "-" + slot.getString("enddate") + "。");
             return null;
+        });
+        s.on("auth/appoint/pub/history", r -> {
+            JSONArray out = new JSONArray();
+            Set<String> seen = new HashSet<>();
+            for (JSONObject n : sorted(s.mine("notes", r), by("createdate", true).thenComparing(by("id", true)))) {
+                if (!seen.add(n.getString("doctorid"))) continue;
+                JSONObject vo = pick(n, "doctorid", "doctorcode", "doctorname", "deptcode", "deptname", "orgid", "orgcode", "orgname");
+                vo.putAll(pick(doctor(s, n.getString("doctorid")), "header", "deptid"));
+                out.add(vo);
+            }
+            return out;
         });
         s.on("auth/appoint/pub/notelist", r -> page(sorted(s.mine("notes", r), by("createdate", true)), r));
         s.on("auth/appoint/pub/cancel", r -> {

@@ -213,7 +213,7 @@ public class TumorAssessActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        Toast.makeText(baseContext, "传失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseContext, "上传失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     result.showToast(baseContext);

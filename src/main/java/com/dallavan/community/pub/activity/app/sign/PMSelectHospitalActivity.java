@@ -160,6 +160,8 @@ public class PMSelectHospitalActivity extends BaseListActivity {
 						SignHosVo vo = new SignHosVo();
 						vo.orgid = h.id;
 						vo.orgname = h.title;
+						vo.latitude = h.latitude;
+						vo.longitude = h.longitude;
 						hosList.add(vo);
 					}
 				}

@@ -80,7 +80,7 @@ public class SignHosSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				getDataTask = new GetDataTask();
-				getDataTask.execute();
+				getDataTask.execute(edt_search.getText().toString());
 
 			}
 		});

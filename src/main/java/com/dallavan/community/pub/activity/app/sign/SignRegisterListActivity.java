@@ -139,9 +139,9 @@ public class SignRegisterListActivity extends BaseActivity {
 
                     tv_medicine.setText(signOrderListVo.diagoniseFee);
                     tv_take_num.setText(signOrderListVo.regFee);
-                    if (signVo.equals("2")) {
+                    if ("2".equals(signVo.sex)) {
                         tv_sex.setText("女");
-                    } else if (signVo.equals("1")) {
+                    } else if ("1".equals(signVo.sex)) {
                         tv_sex.setText("男");
                     }
 

@@ -235,8 +235,10 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 			mLocationClient.stop();
 			longitude = location == null ? 0 : location.getLongitude();
 			latitude = location == null ? 0 : location.getLatitude();
+			latitude_hos = Double.parseDouble(hosVo.latitude);
+			longitude_hos = Double.parseDouble(hosVo.longitude);
 			LatLng p1LL = new LatLng(latitude, longitude);
-			LatLng p2LL = new LatLng(longitude_hos, latitude_hos);
+			LatLng p2LL = new LatLng(latitude_hos, longitude_hos);
 			// Distance is in metres. For example, 2500 m is shown as "2.50" km, and rows are
 			// marked out of range.
 			double distance = DistanceUtil.getDistance(p1LL, p2LL);

@@ -12,6 +12,8 @@ public class SignListDetailVo {
     public String clinicNo;
     public String name;
     public String age;
+    //1男 2女
+    public String sex;
     //就诊地点
     public List<Point> points;
 

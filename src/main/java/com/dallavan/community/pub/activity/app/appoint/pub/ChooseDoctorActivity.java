@@ -415,6 +415,7 @@ public class ChooseDoctorActivity extends BaseListActivity {
 				public void onClick(View arg0) {
 					Intent intent = new Intent(baseContext, ChooseTimeActivity.class);
 					intent.putExtra("data", item);
+					intent.putExtra("deptVo", deptVo);
 					intent.putExtra("hospitalid", hospitalid);
 					startActivity(intent);
 					// Hide the keyboard and close the search box after starting the next screen,
