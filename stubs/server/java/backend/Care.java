@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the app's real backend cannot be had.
 package backend;
 
 import backend.BackendServer.Refusal;

@@ -1,0 +1,157 @@
+package com.dallavan.community.pub.appoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.tanklib.http.BsoftNameValuePair;
+import com.app.tanklib.model.NullModel;
+import com.app.tanklib.model.ResultModel;
+import com.dallavan.community.pub.AppApplication;
+import com.dallavan.community.pub.AppTestCase;
+import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.MainTabActivity;
+import com.dallavan.community.pub.activity.base.BaseListActivity;
+import com.dallavan.community.pub.api.HttpApi;
+import com.dallavan.community.pub.fragment.index.BaseFragment;
+import com.dallavan.community.pub.fragment.index.HomeFragment;
+import com.dallavan.community.pub.model.LoginUser;
+import com.dallavan.community.pub.model.app.AppointNumList;
+import com.dallavan.community.pub.model.app.AppointNumVo;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Helpers of the booking tests: home tiles, taps by text, list rows, search boxes, dialogs, backend calls. */
+abstract class AppointCase extends AppTestCase {
+    static int patients;
+
+    static AppApplication app(Activity a) {
+        return (AppApplication) a.getApplication();
+    }
+
+    static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static <T extends Activity> T tile(MainTabActivity main, String label, Class<T> cls) throws Exception {
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) tap(((BaseFragment) f).mainView.findViewById(R.id.appLayout), label);
+        }
+        return next(main, cls);
+    }
+
+    static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static String texts(View root, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(text(root, id));
+        return b.toString();
+    }
+
+    static void tap(View root, String text) throws Exception {
+        waitFor(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void answerDialog(String message, String button) throws Exception {
+        waitFor(() -> find(dialogView(), message) != null);
+        tap(dialogView(), button);
+    }
+
+    /** A list of the screen; a BaseListActivity's own list even while a loading panel stands in its place. */
+    static ListView list(Activity a, int id) {
+        return a instanceof BaseListActivity && id == R.id.listView ? ((BaseListActivity) a).listView : (ListView) a.findViewById(id);
+    }
+
+    static int count(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    static void tapRow(ListView lv, int i) throws Exception {
+        View v = row(lv, i);
+        if (v.hasOnClickListeners()) v.performClick();
+        else lv.performItemClick(v, i + lv.getHeaderViewsCount(), i);
+        waitFor(() -> true);
+    }
+
+    static void waitRows(ListView lv, int n) throws Exception {
+        waitFor(() -> count(lv) == n);
+    }
+
+    static void opened(Activity from, Class<?> cls) {
+        assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the search box from the action bar and searches for the text; gives the result list. */
+    static ListView search(Activity a, String q) {
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.actionbar)).getChildAt(2)).getChildAt(0).performClick();
+        ViewGroup box = (ViewGroup) a.findViewById(R.id.searchbox);
+        EditText edit = (EditText) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
+        edit.setText(q);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (ListView) box.getChildAt(1);
+    }
+
+    static void answer(Activity from, Activity to) throws Exception {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Calls the backend through the app's HttpApi as the signed-in user, with these name/value pairs. */
+    @SuppressWarnings("unchecked")
+    static <T> ResultModel<T> call(Activity a, boolean array, Class<?> cls, String path, String... kv) {
+        LoginUser u = app(a).getLoginUser();
+        BsoftNameValuePair[] pairs = new BsoftNameValuePair[kv.length / 2 + 2];
+        for (int i = 0; i < kv.length; i += 2) pairs[i / 2] = new BsoftNameValuePair(kv[i], kv[i + 1]);
+        pairs[pairs.length - 2] = new BsoftNameValuePair("id", u.id);
+        pairs[pairs.length - 1] = new BsoftNameValuePair("sn", u.sn);
+        return array ? HttpApi.getInstance().parserArray(cls, path, pairs) : HttpApi.getInstance().parserData(cls, path, pairs);
+    }
+
+    static ArrayList<AppointNumList> days(Activity a, String did) {
+        return AppointCase.<ArrayList<AppointNumList>>call(a, true, AppointNumList.class, "auth/appoint/pub/listbydoctornew", "did", did).list;
+    }
+
+    /** Books up to n open slots of the doctor for the signed-in user, each for another patient. */
+    static int book(Activity a, String did, int n) {
+        int done = 0;
+        for (AppointNumList day : days(a, did)) {
+            for (AppointNumVo slot : day.list) {
+                for (int k = 0; k < slot.availablecount && done < n; k++, done++, patients++) {
+                    ResultModel<NullModel> r = call(a, false, NullModel.class, "auth/appoint/pub/submit",
+                            "numberid", slot.reservenum, "idcard", "P" + patients, "relaname", "病人" + patients);
+                    assertEquals(r.message, 1, r.statue);
+                }
+            }
+        }
+        return done;
+    }
+}
