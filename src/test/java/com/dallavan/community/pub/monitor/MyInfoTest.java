@@ -142,6 +142,8 @@ public class MyInfoTest extends Screens {
         tapItem((ListView) dic.findViewById(R.id.listView), 0);
         waitFor(() -> "身份证".equals(text(info, R.id.text10)));
 
+        final ViewGroup prompts = (ViewGroup) main.findViewById(R.id.messageLay);
+        waitFor(() -> prompts.getChildCount() == 4);
         MyInfoSettingActivity id = edit(info, R.id.layout2, MyInfoSettingActivity.class);
         type(id, R.id.et_value, "1101011990");
         click(id, "保存");
@@ -149,6 +151,7 @@ public class MyInfoTest extends Screens {
         save(info, id, "110101199003070038", R.id.text2, "11010119900307****");
         assertEquals("男", text(info, R.id.text3));
         assertEquals("1990-03-07", text(info, R.id.text4));
+        assertEquals(3, prompts.getChildCount());
         info.findViewById(R.id.layout2).performClick();
         assertEquals("证件号码已填，不能修改!", ShadowToast.getTextOfLatestToast());
 

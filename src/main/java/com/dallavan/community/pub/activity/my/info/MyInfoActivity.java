@@ -135,6 +135,7 @@ public class MyInfoActivity extends BaseActivity {
 							loginUser.cardtype = cardTypeResult.index;
 							loginUser.idcard = value;
 							application.setLoginUser(loginUser);
+							sendBroadcast(new Intent("com.dallavan.community.pub.home.myinfo"));
 						}
 
 						break;

@@ -4,8 +4,6 @@ package com.dallavan.community.pub.model.app.familydoc;
  * 功能：居民签约信息
  */
 public class ResidentVo {
-    public String rid;
-    public String docId;
     public String docName;
     public String mobile;
     public String address;
