@@ -55,7 +55,7 @@ public class HealthTest extends IndexCase {
     }
 
     /** Opens the tool, types the two numbers and answers the toast, or else the first line of the result. */
-    static String calculate(MainTabActivity main, View page, String tool, String first, String second) {
+    static String calculate(MainTabActivity main, View page, String tool, String first, String second) throws Exception {
         tap(page.findViewById(R.id.appLayout_gkgj), tool);
         CalculateActivity calc = next(main, CalculateActivity.class);
         ((TextView) calc.findViewById(R.id.input1)).setText(first);

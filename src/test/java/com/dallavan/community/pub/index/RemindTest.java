@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Reminders from the home tab: the baby reminders, pull, a long press deletes, the tabs update. */
 public class RemindTest extends IndexCase {
 
-    static RemindActivity open(MainTabActivity main) {
+    static RemindActivity open(MainTabActivity main) throws Exception {
         page(main, HomeFragment.class).findViewById(R.id.remindLay).performClick();
         return next(main, RemindActivity.class);
     }

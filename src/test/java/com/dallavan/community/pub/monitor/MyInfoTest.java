@@ -33,7 +33,7 @@ public class MyInfoTest extends Screens {
     }
 
     /** Row of MyInfoActivity → the screen it opens. */
-    static <T extends Activity> T edit(MyInfoActivity info, int row, Class<T> cls) {
+    static <T extends Activity> T edit(MyInfoActivity info, int row, Class<T> cls) throws Exception {
         info.findViewById(row).performClick();
         return next(info, cls);
     }

@@ -1,0 +1,82 @@
+package com.dallavan.community.pub.consult;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.MainTabActivity;
+import com.dallavan.community.pub.activity.app.queue.*;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.*;
+
+/** Queue calls (排队叫号): one's own numbers at a hospital and the numbers called in its departments. */
+public class QueueTest extends ConsultCase {
+
+    static QueueOfHosActivity queues(String hospital) throws Exception {
+        MainTabActivity main = seeDoctor(MOBILE);
+        tap(main, "排队叫号");
+        QueueOfHosActivity hos = next(main, QueueOfHosActivity.class);
+        pick(hospital);
+        return hos;
+    }
+
+    @Test
+    public void myNumberAndTheDepartmentsQueues() throws Exception {
+        QueueOfHosActivity hos = queues("成都市第一人民医院");
+        ListView mine = rows(hos, R.id.listView);
+        assertEquals(1, count(mine));
+        assertEquals("心血管内科门诊", line(mine, 0, R.id.tv_orgname));
+        assertEquals("就诊人：张三", line(mine, 0, R.id.tv_patient));
+        assertEquals("015", line(mine, 0, R.id.tv_wait_num));
+        assertEquals("19", line(mine, 0, R.id.tv_my_num));
+        assertEquals("前面还有4人，预计等待40分钟", line(mine, 0, R.id.tv_time_towait));
+        action(hos, 0);
+        assertTrue(busy(hos));
+        waitFor(() -> !busy(hos));
+        assertEquals(1, count(rows(hos, R.id.listView)));
+
+        ListView depts = hos.findViewById(R.id.list_dept);
+        ListView subs = hos.findViewById(R.id.list_subdept);
+        waitFor(() -> subs.getAdapter() != null);
+        assertEquals("内科", line(depts, 0, android.R.id.text1));
+        assertEquals(2, subs.getAdapter().getCount());
+        tapRow(depts, 1);
+        assertEquals(1, subs.getAdapter().getCount());
+        assertEquals("普外科门诊", line(subs, 0, android.R.id.text1));
+        tapRow(subs, 0);
+        QueueFormOtherActivity other = next(hos, QueueFormOtherActivity.class);
+        ListView numbers = rows(other, R.id.listView);
+        assertEquals("成都市第一人民医院", txt(other, R.id.titleTextView));
+        assertEquals("普外科门诊", txt(other, R.id.tv_deptname));
+        assertTrue(txt(other, R.id.tv_last_refresh).matches("更新于：\\d\\d:\\d\\d"));
+        assertEquals("003号  何*", line(numbers, 0, android.R.id.text1));
+        assertEquals("候诊中 1诊室", line(numbers, 1, android.R.id.text2));
+
+        // the refresh icon keeps turning while the numbers load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        View icon = other.findViewById(R.id.refreshImageView);
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(icon.getRotation() > 0 && icon.getRotation() < 360);
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        waitFor(() -> numbers.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void hospitalWithoutQueues() throws Exception {
+        QueueOfHosActivity hos = queues("青羊区人民医院");
+        waitForToast("暂无科室数据");
+        waitFor(() -> find(hos.getWindow().getDecorView(), "暂无数据") != null);
+    }
+}
