@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallavan.community.pub.activity.account.LoginActivity;
@@ -18,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -132,5 +135,77 @@ public abstract class AppTestCase {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Signs in and opens the main tab with this id. */
+    public static MainTabActivity tab(String mobile, int tabId) throws Exception {
+        MainTabActivity main = signIn(mobile);
+        main.findViewById(tabId).performClick();
+        waitFor(() -> true);
+        return main;
+    }
+
+    public static AppApplication app(Activity a) {
+        return (AppApplication) a.getApplication();
+    }
+
+    /** The shown text view whose text is exactly this one, or null. */
+    public static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Waits for the text under root, then taps it (or its nearest ancestor that takes taps). */
+    public static void tap(View root, String text) throws Exception {
+        waitFor(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    public static void tap(Activity a, String text) throws Exception {
+        tap(decor(a), text);
+    }
+
+    /** Rows of a list, its headers and footers left out. */
+    public static int count(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Row i (after the headers) of a list as its adapter draws it. */
+    public static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** Taps row i: the row's own click listener, or else the list's item listener. */
+    public static void tapRow(ListView lv, int i) throws Exception {
+        View v = row(lv, i);
+        if (v.hasOnClickListeners()) v.performClick();
+        else lv.performItemClick(v, i + lv.getHeaderViewsCount(), i);
+        waitFor(() -> true);
+    }
+
+    /** Hands the result of a finished screen back to the one that started it. */
+    public static void answer(Activity from, Activity to) throws Exception {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        waitFor(() -> true);
     }
 }

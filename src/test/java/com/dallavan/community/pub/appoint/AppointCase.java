@@ -9,12 +9,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.NullModel;
 import com.app.tanklib.model.ResultModel;
-import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.AppTestCase;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.MainTabActivity;
@@ -26,21 +24,11 @@ import com.dallavan.community.pub.model.LoginUser;
 import com.dallavan.community.pub.model.app.AppointNumList;
 import com.dallavan.community.pub.model.app.AppointNumVo;
 
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.ArrayList;
 
 /** Helpers of the booking tests: home tiles, taps by text, list rows, search boxes, dialogs, backend calls. */
 abstract class AppointCase extends AppTestCase {
     static int patients;
-
-    static AppApplication app(Activity a) {
-        return (AppApplication) a.getApplication();
-    }
-
-    static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
 
     static <T extends Activity> T tile(MainTabActivity main, String label, Class<T> cls) throws Exception {
         for (Object f : main.getSupportFragmentManager().getFragments()) {
@@ -49,32 +37,10 @@ abstract class AppointCase extends AppTestCase {
         return next(main, cls);
     }
 
-    static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static String texts(View root, int... ids) {
         StringBuilder b = new StringBuilder();
         for (int id : ids) b.append(b.length() > 0 ? " " : "").append(text(root, id));
         return b.toString();
-    }
-
-    static void tap(View root, String text) throws Exception {
-        waitFor(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        waitFor(() -> true);
-    }
-
-    static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     static void answerDialog(String message, String button) throws Exception {
@@ -85,21 +51,6 @@ abstract class AppointCase extends AppTestCase {
     /** A list of the screen; a BaseListActivity's own list even while a loading panel stands in its place. */
     static ListView list(Activity a, int id) {
         return a instanceof BaseListActivity && id == R.id.listView ? ((BaseListActivity) a).listView : (ListView) a.findViewById(id);
-    }
-
-    static int count(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static void tapRow(ListView lv, int i) throws Exception {
-        View v = row(lv, i);
-        if (v.hasOnClickListeners()) v.performClick();
-        else lv.performItemClick(v, i + lv.getHeaderViewsCount(), i);
-        waitFor(() -> true);
     }
 
     static void waitRows(ListView lv, int n) throws Exception {
@@ -118,11 +69,6 @@ abstract class AppointCase extends AppTestCase {
         edit.setText(q);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return (ListView) box.getChildAt(1);
-    }
-
-    static void answer(Activity from, Activity to) throws Exception {
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        waitFor(() -> true);
     }
 
     /** Calls the backend through the app's HttpApi as the signed-in user, with these name/value pairs. */

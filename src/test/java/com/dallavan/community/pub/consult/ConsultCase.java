@@ -12,7 +12,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.dallavan.community.pub.*;
-import com.dallavan.community.pub.activity.MainTabActivity;
 
 import org.robolectric.shadows.*;
 
@@ -24,35 +23,6 @@ import javax.imageio.ImageIO;
 /** Helpers of the consult area's tests: the 看医生 tab, taps by text, list rows, dialogs and results. */
 abstract class ConsultCase extends AppTestCase {
 
-    static MainTabActivity seeDoctor(String mobile) throws Exception {
-        MainTabActivity main = signIn(mobile);
-        main.findViewById(R.id.tab1).performClick();
-        return main;
-    }
-
-    /** The shown view whose text is this one, or null. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps the view showing this text, or its nearest parent that takes taps. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("nothing shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
     /** Taps icon button i on the right of the screen's action bar. */
     static void action(Activity a, int i) {
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.actionbar)).getChildAt(2)).getChildAt(i).performClick();
@@ -63,10 +33,6 @@ abstract class ConsultCase extends AppTestCase {
         return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.actionbar)).getChildAt(1)).getChildAt(1).isShown();
     }
 
-    static String txt(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).isShown();
     }
@@ -74,10 +40,6 @@ abstract class ConsultCase extends AppTestCase {
     static void toast(Activity a, int id, String toast) {
         a.findViewById(id).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Waits for a list dialog offering this item and picks it. */
@@ -95,16 +57,6 @@ abstract class ConsultCase extends AppTestCase {
         return a.findViewById(id);
     }
 
-    /** Rows of a list, its load-more footer left out. */
-    static int count(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    /** Row i of a list as its adapter draws it. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     static String line(ListView list, int i, int id) {
         return text(row(list, i), id);
     }
@@ -113,17 +65,6 @@ abstract class ConsultCase extends AppTestCase {
     static int rowOf(ListView list, int id, String start) {
         for (int i = 0; i < count(list); i++) if (line(list, i, id).startsWith(start)) return i;
         return -1;
-    }
-
-    static void tapRow(ListView list, int i) {
-        View v = row(list, i);
-        if (v.hasOnClickListeners()) v.performClick();
-        else list.performItemClick(v, i, i);
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    static void answer(Activity from, Activity to) {
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
     /** Writes a small picture (a 40 x 30 PNG) to the file. */

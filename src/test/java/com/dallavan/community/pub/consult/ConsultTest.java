@@ -32,7 +32,7 @@ public class ConsultTest extends ConsultCase {
 
     /** Signs in and taps 咨询家医 on the 看医生 tab once the signed doctor is known. */
     static ConAddActivity openForm() throws Exception {
-        MainTabActivity main = seeDoctor(MOBILE);
+        MainTabActivity main = tab(MOBILE, R.id.tab1);
         waitFor(() -> ((AppApplication) main.getApplication()).getFamilyDoc() != null);
         main.findViewById(R.id.lay_con).performClick();
         return next(main, ConAddActivity.class);
@@ -46,7 +46,7 @@ public class ConsultTest extends ConsultCase {
     static void addPicture(ConAddActivity add, String source) throws Exception {
         View tile = tile(add, ((ViewGroup) add.findViewById(R.id.lay_pic)).getChildCount() - 1, 0);
         tile.performClick();
-        tap(dialog(), source);
+        tap(dialogView(), source);
         Intent asked = shadowOf(add).getNextStartedActivity();
         Intent data = null;
         if (asked.hasExtra(MediaStore.EXTRA_OUTPUT)) {
@@ -68,25 +68,25 @@ public class ConsultTest extends ConsultCase {
         EditText et = add.findViewById(R.id.et_content);
         et.setText(new String(new char[160]).replace('\0', '咳'));
         assertEquals(150, et.length());
-        assertEquals("150/150", txt(add, R.id.tv_num));
+        assertEquals("150/150", text(add, R.id.tv_num));
         et.setText("孩子咳嗽三天了，需要去医院吗？");
 
         tile(add, 0, 0).performClick();
-        tap(dialog(), "拍照");
+        tap(dialogView(), "拍照");
         assertEquals("SD卡不可用!", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 4; i++) addPicture(add, i % 2 == 0 ? "从相册选择" : "拍照");
         ViewGroup pics = add.findViewById(R.id.lay_pic);
         assertEquals(4, pics.getChildCount());
-        assertEquals("4/4", txt(add, R.id.tv_num2));
+        assertEquals("4/4", text(add, R.id.tv_num2));
 
         tile(add, 1, 0).performClick();
         ImageActivity viewer = next(add, ImageActivity.class);
         assertNotNull(find(viewer.findViewById(R.id.actionbar), "2/4"));
         tap(viewer, "删除");
         answer(add, viewer);
-        assertEquals("3/4", txt(add, R.id.tv_num2));
+        assertEquals("3/4", text(add, R.id.tv_num2));
         assertEquals(4, pics.getChildCount());
 
         add.findViewById(R.id.btn_add).performClick();
@@ -98,14 +98,14 @@ public class ConsultTest extends ConsultCase {
         tapRow(rows, 0);
         ConDetailActivity detail = next(list, ConDetailActivity.class);
         assertEquals(3, ((ViewGroup) row(rows(detail, R.id.listView), 0).findViewById(R.id.lay_pic)).getChildCount());
-        assertEquals("医生正在认真回复中，请耐心等待", txt(detail, R.id.top_tips));
+        assertEquals("医生正在认真回复中，请耐心等待", text(detail, R.id.top_tips));
 
         // the form starts over: a new picture counts from zero
         assertEquals("", et.getText().toString());
         assertEquals(1, pics.getChildCount());
         addPicture(add, "从相册选择");
         tile(add, 0, 1).performClick();
-        assertEquals("0/4", txt(add, R.id.tv_num2));
+        assertEquals("0/4", text(add, R.id.tv_num2));
         tip.performClick();
         next(add, ConListActivity.class);
     }

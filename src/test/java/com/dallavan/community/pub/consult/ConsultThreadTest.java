@@ -37,13 +37,13 @@ public class ConsultThreadTest extends ConsultCase {
         assertEquals(2, rows(detail, R.id.listView).getAdapter().getCount());
         assertEquals("请问您目前服用哪种降压药，每天几次？", line(rows(detail, R.id.listView), 1, R.id.tv_content));
         assertTrue(shown(detail, R.id.lay_send));
-        assertEquals("医生的回复仅为建议，具体诊疗请前往医院进行", txt(detail, R.id.top_tips));
+        assertEquals("医生的回复仅为建议，具体诊疗请前往医院进行", text(detail, R.id.top_tips));
 
         toast(detail, R.id.btn_send, "咨询内容不能为空，请输入");
         ((EditText) detail.findViewById(R.id.et_content)).setText("硝苯地平，每天一次。");
         detail.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(detail, R.id.listView).getAdapter().getCount() == 3);
-        assertEquals("医生正在认真回复中，请耐心等待", txt(detail, R.id.top_tips));
+        assertEquals("医生正在认真回复中，请耐心等待", text(detail, R.id.top_tips));
         assertFalse(shown(detail, R.id.lay_send));
         // a second screen still showing the old state is refused by the server
         ((EditText) stale.findViewById(R.id.et_content)).setText("再补充一句");
@@ -53,7 +53,7 @@ public class ConsultThreadTest extends ConsultCase {
         View first = row(rows(detail, R.id.listView), 0);
         first.findViewById(R.id.tv_edit).performClick();
         ConAddActivity edit = next(detail, ConAddActivity.class);
-        assertEquals("最近早上测血压145/95，需要调整用药吗？", txt(edit, R.id.et_content));
+        assertEquals("最近早上测血压145/95，需要调整用药吗？", text(edit, R.id.et_content));
         ((EditText) edit.findViewById(R.id.et_content)).setText("最近早上测血压150/95，需要调整用药吗？");
         tap(edit, "提交");
         waitForToast("保存成功！");
@@ -61,7 +61,7 @@ public class ConsultThreadTest extends ConsultCase {
         waitFor(() -> line(rows(detail, R.id.listView), 0, R.id.tv_content).startsWith("最近早上测血压150"));
 
         row(rows(detail, R.id.listView), 0).findViewById(R.id.tv_delete).performClick();
-        tap(dialog(), "删除");
+        tap(dialogView(), "删除");
         waitForToast("删除成功");
         answer(list, detail);
         waitFor(() -> rowOf(rows(list, R.id.listView), R.id.tv_content, "最近早上测血压") < 0);
@@ -80,7 +80,7 @@ public class ConsultThreadTest extends ConsultCase {
         assertEquals(2, rows(detail, R.id.listView).getAdapter().getCount());
         assertTrue(shown(detail, R.id.btn_close));
         detail.findViewById(R.id.btn_close).performClick();
-        tap(dialog(), "关闭");
+        tap(dialogView(), "关闭");
         waitForToast(" 已关闭");
         answer(list, detail);
         waitFor(() -> "已关闭".equals(state(list)));
@@ -89,7 +89,7 @@ public class ConsultThreadTest extends ConsultCase {
         assertTrue(shown(detail, R.id.close_tips) && shown(detail, R.id.lay_eval));
         detail.findViewById(R.id.btn_eval).performClick();
         ConEvaluateActivity eval = next(detail, ConEvaluateActivity.class);
-        assertEquals("文字咨询", txt(eval, R.id.tv_mode));
+        assertEquals("文字咨询", text(eval, R.id.tv_mode));
         toast(eval, R.id.btn_submit, "请选择评分");
         ((RatingBar) eval.findViewById(R.id.rating_bar)).setRating(4);
         ((EditText) eval.findViewById(R.id.et_content)).setText("建议很实用。");
@@ -104,7 +104,7 @@ public class ConsultThreadTest extends ConsultCase {
         detail.findViewById(R.id.btn_check_eval).performClick();
         ConEvaluateActivity view = next(detail, ConEvaluateActivity.class);
         assertEquals(4, (int) ((RatingBar) view.findViewById(R.id.rating_bar)).getRating());
-        assertEquals("建议很实用。", txt(view, R.id.et_content));
+        assertEquals("建议很实用。", text(view, R.id.et_content));
         assertFalse(view.findViewById(R.id.btn_submit).isShown());
     }
 }

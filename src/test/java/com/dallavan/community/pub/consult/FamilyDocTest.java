@@ -25,15 +25,15 @@ public class FamilyDocTest extends ConsultCase {
 
     @Test
     public void myFamilyDoctorAndItsServices() throws Exception {
-        MainTabActivity main = seeDoctor(MOBILE);
+        MainTabActivity main = tab(MOBILE, R.id.tab1);
         waitFor(() -> ((AppApplication) main.getApplication()).getFamilyDoc() != null);
         main.findViewById(R.id.lay_my_doc).performClick();
         FamilyDocDetailActivity doc = next(main, FamilyDocDetailActivity.class);
         waitFor(() -> doc.findViewById(R.id.expiredate).isShown());
-        assertEquals("周敏", txt(doc, R.id.name));
-        assertEquals("春熙路社区卫生服务中心", txt(doc, R.id.orgname));
-        assertEquals("已签121人", txt(doc, R.id.signcount));
-        assertTrue(txt(doc, R.id.expiredate).startsWith("服务到期时间：20"));
+        assertEquals("周敏", text(doc, R.id.name));
+        assertEquals("春熙路社区卫生服务中心", text(doc, R.id.orgname));
+        assertEquals("已签121人", text(doc, R.id.signcount));
+        assertTrue(text(doc, R.id.expiredate).startsWith("服务到期时间：20"));
         assertTrue(doc.findViewById(R.id.image1).isShown() && doc.findViewById(R.id.image2).isShown());
         assertEquals(2, ((LinearLayout) doc.findViewById(R.id.serviceitemShowLayout)).getChildCount());
         assertEquals(2, ((LinearLayout) doc.findViewById(R.id.serviceitemShowLayout2)).getChildCount());
@@ -42,7 +42,7 @@ public class FamilyDocTest extends ConsultCase {
         doc.findViewById(R.id.serviceitemLayout2).performClick();
         tap(doc.findViewById(R.id.serviceitemShowLayout2), "中医理疗");
         FamilyDocSericeItemActivity item = next(doc, FamilyDocSericeItemActivity.class);
-        assertEquals("收费服务\n\n提供针灸、推拿等中医适宜技术服务。", txt(item, R.id.text));
+        assertEquals("收费服务\n\n提供针灸、推拿等中医适宜技术服务。", text(item, R.id.text));
     }
 
     /** Taps a family member and waits for the screen it opens. */
@@ -63,13 +63,13 @@ public class FamilyDocTest extends ConsultCase {
 
     @Test
     public void signAMemberThenViewTheSigning() throws Exception {
-        MainTabActivity main = seeDoctor(MOBILE);
+        MainTabActivity main = tab(MOBILE, R.id.tab1);
         main.findViewById(R.id.lay_sign).performClick();
         FamilyDocSelectPeopleActivity people = next(main, FamilyDocSelectPeopleActivity.class);
         FamilyDocSignActivity form = member(people, "张小明");
-        assertEquals("51010420210601001X", txt(form, R.id.idcard));
-        assertEquals("男", txt(form, R.id.sex));
-        assertEquals("13800000001", txt(form, R.id.mobile));
+        assertEquals("51010420210601001X", text(form, R.id.idcard));
+        assertEquals("男", text(form, R.id.sex));
+        assertEquals("13800000001", text(form, R.id.mobile));
         toast(form, R.id.submit, "请选择地址");
         toast(form, R.id.doclistLayout, "请选择地址");
 
@@ -77,20 +77,20 @@ public class FamilyDocTest extends ConsultCase {
         MyInfoSexActivity sex = next(form, MyInfoSexActivity.class);
         tapRow(sex.findViewById(R.id.listView), 1);
         answer(form, sex);
-        assertEquals("女", txt(form, R.id.sex));
+        assertEquals("女", text(form, R.id.sex));
 
-        String born = txt(form, R.id.birthday);
+        String born = text(form, R.id.birthday);
         form.findViewById(R.id.birthdayLayout).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         NumberPicker year = (NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
         year.setValue(year.getValue() + 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("选择的时间不能是超过今天");
-        assertEquals(born, txt(form, R.id.birthday));
+        assertEquals(born, text(form, R.id.birthday));
         year.setValue(year.getValue() - 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String birthday = txt(form, R.id.birthday);
+        String birthday = text(form, R.id.birthday);
         assertEquals(Integer.parseInt(born.substring(0, 4)) - 1, Integer.parseInt(birthday.substring(0, 4)));
 
         form.findViewById(R.id.addressLayout).performClick();
@@ -100,7 +100,7 @@ public class FamilyDocTest extends ConsultCase {
         ((EditText) address.findViewById(R.id.et_detail)).setText("红星路1号");
         tap(address, "保存");
         answer(form, address);
-        assertEquals("四川省成都市锦江区春熙路街道红星路1号", txt(form, R.id.address));
+        assertEquals("四川省成都市锦江区春熙路街道红星路1号", text(form, R.id.address));
 
         ((EditText) form.findViewById(R.id.mobile)).setText("");
         toast(form, R.id.submit, "请输入手机号码");
@@ -119,7 +119,7 @@ public class FamilyDocTest extends ConsultCase {
         waitFor(() -> found.getAdapter().getCount() > 0);
         tapRow(found, 0);
         answer(form, docs);
-        assertEquals("陈静", txt(form, R.id.doclist));
+        assertEquals("陈静", text(form, R.id.doclist));
         form.findViewById(R.id.submit).performClick();
         waitForToast("签约失败");
 
@@ -128,17 +128,17 @@ public class FamilyDocTest extends ConsultCase {
         tapRow(list, rowOf(list, R.id.name, "孙丽"));
         answer(form, docs);
         form.findViewById(R.id.submit).performClick();
-        waitFor(() -> find(dialog(), "申请提交成功!") != null);
-        tap(dialog(), "确定");
+        waitFor(() -> find(dialogView(), "申请提交成功!") != null);
+        tap(dialogView(), "确定");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         FamilyDocSignActivity view = member(people, "张小明");
-        waitFor(() -> "孙丽".equals(txt(view, R.id.doclist)));
+        waitFor(() -> "孙丽".equals(text(view, R.id.doclist)));
         assertFalse(view.findViewById(R.id.submit).isShown());
-        assertEquals("四川省成都市锦江区春熙路街道红星路1号", txt(view, R.id.address));
-        assertEquals("13900000009", txt(view, R.id.mobile));
-        assertEquals("女", txt(view, R.id.sex));
-        assertEquals(birthday, txt(view, R.id.birthday));
+        assertEquals("四川省成都市锦江区春熙路街道红星路1号", text(view, R.id.address));
+        assertEquals("13900000009", text(view, R.id.mobile));
+        assertEquals("女", text(view, R.id.sex));
+        assertEquals(birthday, text(view, R.id.birthday));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class FamilyDocTest extends ConsultCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyDocSignActivity.class)
                 .putExtra("vo", vo).putExtra("flag", true);
         FamilyDocSignActivity form = start(intent, FamilyDocSignActivity.class);
-        assertEquals("", txt(form, R.id.mobile));
+        assertEquals("", text(form, R.id.mobile));
         waitForToast("无签约信息");
     }
 }

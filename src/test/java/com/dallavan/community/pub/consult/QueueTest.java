@@ -21,7 +21,7 @@ import java.util.*;
 public class QueueTest extends ConsultCase {
 
     static QueueOfHosActivity queues(String hospital) throws Exception {
-        MainTabActivity main = seeDoctor(MOBILE);
+        MainTabActivity main = tab(MOBILE, R.id.tab1);
         tap(main, "排队叫号");
         QueueOfHosActivity hos = next(main, QueueOfHosActivity.class);
         pick(hospital);
@@ -54,9 +54,9 @@ public class QueueTest extends ConsultCase {
         tapRow(subs, 0);
         QueueFormOtherActivity other = next(hos, QueueFormOtherActivity.class);
         ListView numbers = rows(other, R.id.listView);
-        assertEquals("成都市第一人民医院", txt(other, R.id.titleTextView));
-        assertEquals("普外科门诊", txt(other, R.id.tv_deptname));
-        assertTrue(txt(other, R.id.tv_last_refresh).matches("更新于：\\d\\d:\\d\\d"));
+        assertEquals("成都市第一人民医院", text(other, R.id.titleTextView));
+        assertEquals("普外科门诊", text(other, R.id.tv_deptname));
+        assertTrue(text(other, R.id.tv_last_refresh).matches("更新于：\\d\\d:\\d\\d"));
         assertEquals("003号  何*", line(numbers, 0, android.R.id.text1));
         assertEquals("候诊中 1诊室", line(numbers, 1, android.R.id.text2));
 

@@ -20,19 +20,8 @@ import org.robolectric.shadows.*;
 /** Helpers of the index tests: tabs, taps by label, started screens, pulls and dialogs. */
 abstract class IndexCase extends AppTestCase {
 
-    static MainTabActivity tab(String mobile, int tabId) throws Exception {
-        MainTabActivity main = signIn(mobile);
-        main.findViewById(tabId).performClick();
-        idle();
-        return main;
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AppApplication app(Activity a) {
-        return (AppApplication) a.getApplication();
     }
 
     static <T extends BaseFragment> T frag(MainTabActivity main, Class<T> cls) {
@@ -45,7 +34,7 @@ abstract class IndexCase extends AppTestCase {
     }
 
     /** The text view under root that shows exactly this text, or null. */
-    static TextView find(View root, String label) {
+    public static TextView find(View root, String label) {
         if (root instanceof TextView && label.equals(((TextView) root).getText().toString().trim())) return (TextView) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             TextView v = find(((ViewGroup) root).getChildAt(i), label);
@@ -55,7 +44,7 @@ abstract class IndexCase extends AppTestCase {
     }
 
     /** Taps the view showing the label, or its nearest parent that takes taps. */
-    static void tap(View root, String label) {
+    public static void tap(View root, String label) {
         View v = find(root, label);
         assertNotNull(label, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();

@@ -78,7 +78,7 @@ public class MyInfoTest extends Screens {
         waitFor(() -> "张三丰".equals(text(myTab(main), R.id.name)));
 
         MyInfoSexActivity sex = edit(info, R.id.layout3, MyInfoSexActivity.class);
-        tapItem((ListView) sex.findViewById(R.id.listView), 1);
+        tapRow((ListView) sex.findViewById(R.id.listView), 1);
         waitForToast("性别保存成功");
         assertEquals("女", text(info, R.id.text3));
 
@@ -135,11 +135,11 @@ public class MyInfoTest extends Screens {
         MainTabActivity main = tab("13800000002", R.id.tab4);
         final MyInfoActivity info = open(main);
         DicActivity dic = edit(info, R.id.layout9, DicActivity.class);
-        tapItem((ListView) dic.findViewById(R.id.listView), 3);
+        tapRow((ListView) dic.findViewById(R.id.listView), 3);
         waitFor(() -> "护照".equals(text(info, R.id.text10)));
         assertEquals("外籍", text(info, R.id.text9));
         dic = edit(info, R.id.layout9, DicActivity.class);
-        tapItem((ListView) dic.findViewById(R.id.listView), 0);
+        tapRow((ListView) dic.findViewById(R.id.listView), 0);
         waitFor(() -> "身份证".equals(text(info, R.id.text10)));
 
         final ViewGroup prompts = (ViewGroup) main.findViewById(R.id.messageLay);

@@ -41,10 +41,10 @@ public class FeeQueryTest extends ReportsBase {
         EditText edit = (EditText) search.findViewById(R.id.edt_search);
         edit.setText("眼科");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> find(root(search), "未搜索到相关医院") != null);
+        waitFor(() -> find(decor(search), "未搜索到相关医院") != null);
         search(search, hospitals, "人民", 2);
         assertEquals("成都市第一人民医院", text(row(hospitals, 0), R.id.tv_name));
-        clickRow(hospitals, 0);
+        tapRow(hospitals, 0);
 
         FeeQueryRecordActivity record = next(search, FeeQueryRecordActivity.class);
         ListView lv = records(record, "心血管内科  李明");
@@ -56,10 +56,10 @@ public class FeeQueryTest extends ReportsBase {
         records(record, "心血管内科  李明");
         tap(record, "切换");
         FeeQuerySearchActivity change = next(record, FeeQuerySearchActivity.class);
-        clickRow(search(change, (ListView) change.findViewById(R.id.listView), "春熙", 1), 0);
+        tapRow(search(change, (ListView) change.findViewById(R.id.listView), "春熙", 1), 0);
         assertTrue(change.isFinishing());
         giveResult(record, change);
         records(record, "全科门诊  周敏");
-        assertTrue(find(root(record), "春熙路社区卫生服务中心") != null);
+        assertTrue(find(decor(record), "春熙路社区卫生服务中心") != null);
     }
 }

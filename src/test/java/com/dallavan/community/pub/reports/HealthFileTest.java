@@ -34,7 +34,7 @@ public class HealthFileTest extends ReportsBase {
         MainTabActivity main = signIn(MOBILE);
         tap(page(main, 1), "健康档案");
         final HealthFileActivity file = next(main, HealthFileActivity.class);
-        View root = root(file);
+        View root = decor(file);
         waitFor(() -> file.findViewById(R.id.profession).getVisibility() == View.VISIBLE);
         Calendar now = Calendar.getInstance(), birth = Calendar.getInstance();
         birth.set(1985, Calendar.MARCH, 15);

@@ -39,7 +39,7 @@ public class RecordTest extends ReportsBase {
         assertEquals("心血管内科  原发性高血压", text(row(lv, 0), R.id.diagnosis));
         assertEquals("体检", text(row(lv, 2), R.id.type));
 
-        clickRow(lv, 0);
+        tapRow(lv, 0);
         final DiagnosisDetailActivity visit = next(records, DiagnosisDetailActivity.class);
         final ViewGroup reports = (ViewGroup) visit.findViewById(R.id.reportLayout);
         waitFor(() -> reports.getChildCount() == 3);
@@ -53,12 +53,12 @@ public class RecordTest extends ReportsBase {
         assertEquals("52↑", text(row(items, 0), R.id.value));
         tap(reports, "胸部CT平扫");
         final RisReptorActivity ris = next(visit, RisReptorActivity.class);
-        waitFor(() -> text(root(ris), R.id.text7).startsWith("双肺纹理清晰"));
+        waitFor(() -> text(decor(ris), R.id.text7).startsWith("双肺纹理清晰"));
 
-        clickRow(lv, 2);
+        tapRow(lv, 2);
         final PhysicalDetailActivity exam = next(records, PhysicalDetailActivity.class);
-        waitFor(() -> text(root(exam), R.id.advice).startsWith("低盐低脂饮食"));
-        assertTrue(text(root(exam), R.id.sumup).contains("血压偏高"));
+        waitFor(() -> text(decor(exam), R.id.advice).startsWith("低盐低脂饮食"));
+        assertTrue(text(decor(exam), R.id.sumup).contains("血压偏高"));
     }
 
     @Test

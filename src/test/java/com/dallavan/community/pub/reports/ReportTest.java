@@ -48,7 +48,7 @@ public class ReportTest extends ReportsBase {
         assertEquals("成都市第一人民医院", text(row(lv, 0), R.id.org));
         assertEquals("住院", text(row(lv, 3), R.id.source));
 
-        clickRow(lv, 2);
+        tapRow(lv, 2);
         LisReptorActivity lis = next(list, LisReptorActivity.class);
         final ListView items = ((PullToRefreshListView) lis.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> count(items) == 4);
@@ -57,15 +57,15 @@ public class ReportTest extends ReportsBase {
         assertEquals("128↓", hb.getText().toString());
         assertEquals(Color.RED, hb.getCurrentTextColor());
 
-        clickRow(lv, 0);
+        tapRow(lv, 0);
         final RisReptorActivity ris = next(list, RisReptorActivity.class);
-        waitFor(() -> text(root(ris), R.id.text6).equals("胸部CT平扫未见明显异常。"));
-        assertEquals("建议一年后复查。", text(root(ris), R.id.text9));
-        assertEquals("无", text(root(ris), R.id.text8));
+        waitFor(() -> text(decor(ris), R.id.text6).equals("胸部CT平扫未见明显异常。"));
+        assertEquals("建议一年后复查。", text(decor(ris), R.id.text9));
+        assertEquals("无", text(decor(ris), R.id.text8));
 
         ReportVo culture = (ReportVo) lv.getAdapter().getItem(3 + lv.getHeaderViewsCount());
         assertEquals(0, culture.flag);
-        clickRow(lv, 3);
+        tapRow(lv, 3);
         LisXiJunReptorActivity xijun = next(list, LisXiJunReptorActivity.class);
         final ViewGroup germs = (ViewGroup) xijun.findViewById(R.id.xijunprojectLay);
         waitFor(() -> germs.getChildCount() == 1);
@@ -104,7 +104,7 @@ public class ReportTest extends ReportsBase {
         edit.setText("");
         assertEquals(1, count(found));
         assertEquals("血常规", text(row(found, 0), R.id.title));
-        clickRow(found, 0);
+        tapRow(found, 0);
         assertFalse(box.searchOpen());
         next(list, LisReptorActivity.class);
 

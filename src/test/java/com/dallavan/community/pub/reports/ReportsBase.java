@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallavan.community.pub.AppTestCase;
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 abstract class ReportsBase extends AppTestCase {
 
     /** The first TextView under v showing exactly this text, or null. */
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -30,20 +29,16 @@ abstract class ReportsBase extends AppTestCase {
         return null;
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** Waits for the text under root, then taps it (or its nearest ancestor that takes taps). */
-    static void tap(final View root, final String text) throws Exception {
+    public static void tap(final View root, final String text) throws Exception {
         waitFor(() -> find(root, text) != null);
         View v = find(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
 
-    static void tap(Activity a, String text) throws Exception {
-        tap(root(a), text);
+    public static void tap(Activity a, String text) throws Exception {
+        tap(decor(a), text);
     }
 
     /** Taps the first icon or text button on the right of the action bar. */
@@ -62,20 +57,6 @@ abstract class ReportsBase extends AppTestCase {
     static void giveResult(Activity parent, Activity child) {
         ShadowActivity c = shadowOf(child), p = shadowOf(parent);
         p.receiveResult(p.getNextStartedActivityForResult().intent, c.getResultCode(), c.getResultIntent());
-    }
-
-    static int count(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static void clickRow(ListView lv, int i) {
-        View v = row(lv, i);
-        if (v.hasOnClickListeners()) v.performClick();
-        else lv.performItemClick(v, i + lv.getHeaderViewsCount(), i);
     }
 
     static boolean shown(View v) {

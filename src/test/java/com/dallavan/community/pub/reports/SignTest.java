@@ -58,24 +58,24 @@ public class SignTest extends ReportsBase {
         EditText edit = (EditText) search.findViewById(R.id.edt_search);
         ListView found = (ListView) search.findViewById(R.id.listView);
         edit.setText("眼科");
-        waitFor(() -> find(root(search), "未搜索到相关医院") != null);
+        waitFor(() -> find(decor(search), "未搜索到相关医院") != null);
         tap(search, "未搜索到相关医院");
-        assertEquals(null, find(root(search), "未搜索到相关医院"));
-        waitFor(() -> find(root(search), "未搜索到相关医院") != null);
+        assertEquals(null, find(decor(search), "未搜索到相关医院"));
+        waitFor(() -> find(decor(search), "未搜索到相关医院") != null);
         edit.setText("第一");
         waitFor(() -> shown(found) && count(found) == 1);
-        clickRow(found, 0);
+        tapRow(found, 0);
 
         final SignTakeNumberActivity take = next(search, SignTakeNumberActivity.class);
-        assertEquals("成都市第一人民医院", text(root(take), R.id.tv_hospital_name));
+        assertEquals("成都市第一人民医院", text(decor(take), R.id.tv_hospital_name));
         final ListView lv = tickets(take, "李明");
         waitFor(() -> ((SignOrderListVo) lv.getAdapter().getItem(0)).isIn);
         assertEquals(View.GONE, take.findViewById(R.id.ll_distance_prompt).getVisibility());
         row(lv, 0).findViewById(R.id.tv_sign).performClick();
         waitForToast("签到成功");
         final SignRegisterListActivity register = next(take, SignRegisterListActivity.class);
-        waitFor(() -> text(root(register), R.id.tv_queue_num).equals("12"));
-        View r = root(register);
+        waitFor(() -> text(decor(register), R.id.tv_queue_num).equals("12"));
+        View r = decor(register);
         assertEquals("心血管内科", text(r, R.id.tv_department));
         assertEquals("门诊二楼心内科诊区", text(r, R.id.tv_room));
         assertEquals("男", text(r, R.id.tv_sex));
@@ -88,9 +88,9 @@ public class SignTest extends ReportsBase {
 
         row(lv, 0).findViewById(R.id.tv_pay).performClick();
         final PMPayActivity pay = next(take, PMPayActivity.class);
-        waitFor(() -> text(root(pay), R.id.tv_total_money).equals("111.50"));
-        assertEquals("66.90", text(root(pay), R.id.tv_overall_pay));
-        assertEquals("24.60", text(root(pay), R.id.tv_money));
+        waitFor(() -> text(decor(pay), R.id.tv_total_money).equals("111.50"));
+        assertEquals("66.90", text(decor(pay), R.id.tv_overall_pay));
+        assertEquals("24.60", text(decor(pay), R.id.tv_money));
         pay.findViewById(R.id.rl_weixin).performClick();
         assertTrue(((CheckBox) pay.findViewById(R.id.cb_weixin)).isChecked());
         assertFalse(((CheckBox) pay.findViewById(R.id.cb_alipay)).isChecked());
@@ -104,7 +104,7 @@ public class SignTest extends ReportsBase {
         tap(seeDoc, "签到取号");
         PMSelectHospitalActivity select = next(main, PMSelectHospitalActivity.class);
         waitFor(() -> count(select.listView) == 4);
-        clickRow(select.listView, 0);
+        tapRow(select.listView, 0);
         final SignTakeNumberActivity far = next(select, SignTakeNumberActivity.class);
         ListView lv = tickets(far, "李明");
         waitFor(() -> far.findViewById(R.id.ll_distance_prompt).getVisibility() == View.VISIBLE);
@@ -120,9 +120,9 @@ public class SignTest extends ReportsBase {
         waitFor(() -> count(change.listView) == 4);
         assertEquals("成都市第一人民医院", text(row(change.listView, 0), R.id.tv_name));
         assertEquals("春熙路社区卫生服务中心", text(row(change.listView, 3), R.id.tv_name));
-        clickRow(change.listView, 3);
+        tapRow(change.listView, 3);
         giveResult(take, change);
-        assertEquals("春熙路社区卫生服务中心", text(root(take), R.id.tv_hospital_name));
+        assertEquals("春熙路社区卫生服务中心", text(decor(take), R.id.tv_hospital_name));
         tickets(take, "周敏");
     }
 }
