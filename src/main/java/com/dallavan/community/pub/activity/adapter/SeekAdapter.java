@@ -1,15 +1,14 @@
 package com.dallavan.community.pub.activity.adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.tanklib.util.StringUtil;
 import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.adapter.m.BaseAdapter;
 import com.dallavan.community.pub.activity.app.hosptial.HosptialHomeTabActivity;
 import com.dallavan.community.pub.cache.ModelCache;
 import com.dallavan.community.pub.model.my.HosVo;
@@ -19,44 +18,22 @@ import java.util.ArrayList;
 /**
  * 便捷寻医的医院行：名称、等级、地址、距离；点击进入医院主页
  */
-public class SeekAdapter extends BaseAdapter {
-	Activity activity;
-	LayoutInflater mLayoutInflater;
-	ArrayList<HosVo> datas = new ArrayList<HosVo>();
+public class SeekAdapter extends BaseAdapter<HosVo> {
 
-	public SeekAdapter(Activity activity) {
-		this.activity = activity;
-		this.mLayoutInflater = activity.getLayoutInflater();
+	public SeekAdapter(Context context) {
+		super(context, R.layout.pubappoint_item);
 	}
 
 	/**
 	 * Replaces the rows; null clears them.
 	 */
 	public void addData(ArrayList<HosVo> data) {
-		datas = data != null ? data : new ArrayList<HosVo>();
+		set(data);
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public HosVo getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.pubappoint_item, null);
-		}
+	public void initItemView(int position, View convertView, ViewGroup parent) {
 		final HosVo item = getItem(position);
 		((TextView) convertView.findViewById(R.id.title)).setText(item.title);
 		TextView rank = (TextView) convertView.findViewById(R.id.rank);
@@ -73,11 +50,10 @@ public class SeekAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, HosptialHomeTabActivity.class);
+				Intent intent = new Intent(context, HosptialHomeTabActivity.class);
 				intent.putExtra("vo", item);
-				activity.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
-		return convertView;
 	}
 }

@@ -3,16 +3,15 @@ package com.dallavan.community.pub.activity.adapter.consult;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.tanklib.util.DensityUtil;
 import com.app.tanklib.util.StringUtil;
 import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.adapter.m.BaseAdapter;
 import com.dallavan.community.pub.activity.adapter.m.ViewHolder;
 import com.dallavan.community.pub.activity.app.consult.ConAddActivity;
 import com.dallavan.community.pub.activity.app.consult.ConDetailActivity;
@@ -23,21 +22,20 @@ import com.dallavan.community.pub.model.app.familydoc.DoctorVo;
 import com.dallavan.community.pub.util.DateUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Messages of a consultation (type 1 the user's, else the doctor's) with their pictures. While the
  * doctor has not answered (status 1) the user's messages can be edited or the consultation deleted.
  */
-public class ConsultDetailAdapter extends BaseAdapter {
+public class ConsultDetailAdapter extends BaseAdapter<ConDetaiListVo> {
 	ConDetailActivity activity;
 	LoginUser user;
 	DoctorVo doctor;
 	int status;
-	List<ConDetaiListVo> dataList = new ArrayList<ConDetaiListVo>();
 
 	public ConsultDetailAdapter(Context context) {
+		super(context, R.layout.item_consult_detail);
 		activity = (ConDetailActivity) context;
 	}
 
@@ -54,33 +52,15 @@ public class ConsultDetailAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<ConDetaiListVo> dataList) {
-		this.dataList = dataList;
+		set(dataList);
 	}
 
 	public List<ConDetaiListVo> getDataList() {
-		return dataList;
+		return data;
 	}
 
 	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public ConDetaiListVo getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.item_consult_detail, parent, false);
-		}
+	public void initItemView(int position, View convertView, ViewGroup parent) {
 		final ConDetaiListVo item = getItem(position);
 		boolean mine = item.type == 1;
 		SimpleDraweeView header = ViewHolder.get(convertView, R.id.header);
@@ -120,6 +100,5 @@ public class ConsultDetailAdapter extends BaseAdapter {
 				activity.showAlert(true);
 			}
 		});
-		return convertView;
 	}
 }

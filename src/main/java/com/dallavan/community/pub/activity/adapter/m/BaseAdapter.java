@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 	protected Context context;
 	final int layoutId;
-	final List<T> data = new ArrayList<T>();
+	protected final List<T> data = new ArrayList<T>();
 
 	public BaseAdapter(Context context, int layoutId) {
 		this.context = context;

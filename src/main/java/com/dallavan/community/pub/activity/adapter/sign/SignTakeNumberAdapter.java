@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +13,7 @@ import com.app.tanklib.model.NullModel;
 import com.app.tanklib.model.ResultModel;
 import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.adapter.m.BaseAdapter;
 import com.dallavan.community.pub.activity.app.sign.PMPayActivity;
 import com.dallavan.community.pub.activity.app.sign.SignRegisterListActivity;
 import com.dallavan.community.pub.api.HttpApi;
@@ -24,39 +24,21 @@ import java.util.List;
 /**
  * 签到取号的挂号单行：签到（仅在医院 1 千米内，isIn）、查看挂号单、缴费
  */
-public class SignTakeNumberAdapter extends BaseAdapter {
+public class SignTakeNumberAdapter extends BaseAdapter<SignOrderListVo> {
 	Activity activity;
-	List<SignOrderListVo> list;
 	String realname;
 	String orgid;
 
 	public SignTakeNumberAdapter(Activity activity, List<SignOrderListVo> list, String realname, String orgid) {
+		super(activity, R.layout.item_sign_take_number);
 		this.activity = activity;
-		this.list = list;
+		set(list);
 		this.realname = realname;
 		this.orgid = orgid;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public SignOrderListVo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.item_sign_take_number, parent, false);
-		}
+	public void initItemView(int position, View convertView, ViewGroup parent) {
 		final SignOrderListVo item = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_doc_name)).setText(item.doctorName);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText("就诊人：" + realname);
@@ -90,7 +72,6 @@ public class SignTakeNumberAdapter extends BaseAdapter {
 				openTicket(item);
 			}
 		});
-		return convertView;
 	}
 
 	void openTicket(SignOrderListVo item) {

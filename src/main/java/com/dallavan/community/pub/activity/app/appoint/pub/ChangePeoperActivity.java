@@ -1,14 +1,11 @@
 package com.dallavan.community.pub.activity.app.appoint.pub;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.tanklib.http.BsoftNameValuePair;
@@ -17,6 +14,7 @@ import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.adapter.m.BaseAdapter;
 import com.dallavan.community.pub.activity.base.BaseListActivity;
 import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.cache.ModelCache;
@@ -31,14 +29,12 @@ import java.util.ArrayList;
 public class ChangePeoperActivity extends BaseListActivity {
 	GetDataTask task;
 	PeopleAdapter adapter;
-	LayoutInflater mLayoutInflater;
 	MyFamilyVo current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_ultralist);
-		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		current = (MyFamilyVo) getIntent().getSerializableExtra("vo");
 		findView();
 		task = new GetDataTask();
@@ -81,34 +77,13 @@ public class ChangePeoperActivity extends BaseListActivity {
 		AsyncTaskUtil.cancelTask(task);
 	}
 
-	class PeopleAdapter extends BaseAdapter {
-		ArrayList<MyFamilyVo> datas = new ArrayList<MyFamilyVo>();
-
-		public void addData(ArrayList<MyFamilyVo> list) {
-			datas = list != null ? list : new ArrayList<MyFamilyVo>();
-			notifyDataSetChanged();
+	class PeopleAdapter extends BaseAdapter<MyFamilyVo> {
+		PeopleAdapter() {
+			super(baseContext, R.layout.pubappoint_change_people_item);
 		}
 
 		@Override
-		public int getCount() {
-			return datas.size();
-		}
-
-		@Override
-		public MyFamilyVo getItem(int position) {
-			return datas.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mLayoutInflater.inflate(R.layout.pubappoint_change_people_item, null);
-			}
+		public void initItemView(int position, View convertView, ViewGroup parent) {
 			final MyFamilyVo item = getItem(position);
 			((SimpleDraweeView) convertView.findViewById(R.id.header)).setImageURI(Uri.parse(
 					!StringUtil.isEmpty(item.header) ? item.header : "res:///" + R.drawable.default_header));
@@ -128,7 +103,6 @@ public class ChangePeoperActivity extends BaseListActivity {
 					finish();
 				}
 			});
-			return convertView;
 		}
 	}
 
@@ -154,9 +128,11 @@ public class ChangePeoperActivity extends BaseListActivity {
 			if (result.statue == 1) {
 				if (result.list != null && result.list.size() > 0) {
 					viewHelper.restore();
-					adapter.addData(result.list);
+					adapter.set(result.list);
+					adapter.notifyDataSetChanged();
 				} else {
-					adapter.addData(null);
+					adapter.set(null);
+					adapter.notifyDataSetChanged();
 					showEmptyView();
 				}
 			} else {

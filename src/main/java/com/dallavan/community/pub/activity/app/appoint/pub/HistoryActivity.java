@@ -1,13 +1,10 @@
 package com.dallavan.community.pub.activity.app.appoint.pub;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.tanklib.bitmap.view.RoundImageView;
@@ -17,6 +14,7 @@ import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
+import com.dallavan.community.pub.activity.adapter.m.BaseAdapter;
 import com.dallavan.community.pub.activity.base.BaseListActivity;
 import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.model.app.PubappointHistoryVo;
@@ -29,13 +27,11 @@ import java.util.ArrayList;
 public class HistoryActivity extends BaseListActivity {
 	GetDataTask task;
 	HistoryAdapter adapter;
-	LayoutInflater mLayoutInflater;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_ultralist);
-		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		findView();
 		task = new GetDataTask();
 		task.execute();
@@ -77,34 +73,13 @@ public class HistoryActivity extends BaseListActivity {
 		AsyncTaskUtil.cancelTask(task);
 	}
 
-	class HistoryAdapter extends BaseAdapter {
-		ArrayList<PubappointHistoryVo> datas = new ArrayList<PubappointHistoryVo>();
-
-		public void addData(ArrayList<PubappointHistoryVo> list) {
-			datas = list != null ? list : new ArrayList<PubappointHistoryVo>();
-			notifyDataSetChanged();
+	class HistoryAdapter extends BaseAdapter<PubappointHistoryVo> {
+		HistoryAdapter() {
+			super(baseContext, R.layout.pubappoint_doctor_item);
 		}
 
 		@Override
-		public int getCount() {
-			return datas.size();
-		}
-
-		@Override
-		public PubappointHistoryVo getItem(int position) {
-			return datas.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mLayoutInflater.inflate(R.layout.pubappoint_doctor_item, null);
-			}
+		public void initItemView(int position, View convertView, ViewGroup parent) {
 			final PubappointHistoryVo item = getItem(position);
 			RoundImageView header = (RoundImageView) convertView.findViewById(R.id.header);
 			header.resertStates();
@@ -125,7 +100,6 @@ public class HistoryActivity extends BaseListActivity {
 					startActivity(intent);
 				}
 			});
-			return convertView;
 		}
 	}
 
@@ -151,9 +125,11 @@ public class HistoryActivity extends BaseListActivity {
 			if (result.statue == 1) {
 				if (result.list != null && result.list.size() > 0) {
 					viewHelper.restore();
-					adapter.addData(result.list);
+					adapter.set(result.list);
+					adapter.notifyDataSetChanged();
 				} else {
-					adapter.addData(null);
+					adapter.set(null);
+					adapter.notifyDataSetChanged();
 					showEmptyView();
 				}
 			} else {
