@@ -60,6 +60,8 @@ public class BackendServer {
         final Map<String, String> p = new HashMap<>();
         final List<Object[]> files = new ArrayList<>();
         JSONObject user;
+        /** Sent beside data as "hasnextpage" when a paged list sets it. */
+        Boolean hasnextpage;
 
         String s(String k) {
             String v = p.get(k);
@@ -155,8 +157,9 @@ public class BackendServer {
         int code = 1;
         String msg = "";
         Object data = null;
+        Req r = new Req();
         try {
-            Req r = parse(ex);
+            r = parse(ex);
             String uid = tokens.get(r.s("token"));
             if (uid != null) r.user = find("users", "id", uid);
             else if (!api.startsWith("auth/")) r.user = userOf(r);
@@ -171,7 +174,8 @@ public class BackendServer {
             msg = "服务器错误：" + e;
         }
         String out = "{\"code\":" + code + ",\"msg\":" + JSON.toJSONString(msg) + ",\"data\":"
-                + JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect) + "}";
+                + JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect)
+                + (r.hasnextpage == null ? "" : ",\"hasnextpage\":" + r.hasnextpage) + "}";
         send(ex, 200, "application/json;charset=UTF-8", out.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -14,7 +14,7 @@ public class ResultModel<T> {
     public String message;
     public T data;
     public T list;
-    /** Whether the server has another page (HttpApi does not fill it). */
+    /** Whether the server has another page (its "hasnextpage" flag, read by HttpApi.parserArray). */
     public boolean hasnextpage;
 
     /** Toasts the server's message, or a text for the status; nothing for a forced logout (its dialog shows). */

@@ -115,6 +115,15 @@ public class SearchBox extends LinearLayout {
         setVisibility(GONE);
     }
 
+    /** Once shown, the box covers the whole of its parent (the list it filters), whatever height the layout gives it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView addTextButton(LinearLayout bar, String text) {
         TextView button = new TextView(getContext());
         button.setText(text);

@@ -71,6 +71,16 @@ public class BsoftActionBar extends RelativeLayout {
         addView(rightLay, lp);
     }
 
+    /** One bar's height at most, whatever height the layout gives it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int bar = getMinimumHeight();
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            bar = Math.min(bar, MeasureSpec.getSize(heightMeasureSpec));
+        }
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bar, MeasureSpec.EXACTLY));
+    }
+
     private ProgressBar smallProgress(Context context) {
         ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         bar.setPadding(pad / 2, 0, pad / 2, 0);

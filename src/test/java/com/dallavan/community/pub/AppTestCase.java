@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.activity.account.LoginActivity;
 import com.dallavan.community.pub.activity.MainTabActivity;
 
@@ -103,7 +104,19 @@ public abstract class AppTestCase {
     public static <T extends Activity> T start(Intent intent, Class<T> cls) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
+        checkBars(decor(activity));
         return activity;
+    }
+
+    /** Fails when a shown title bar is higher than one bar, which hides the screen's content below it. */
+    public static void checkBars(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof BsoftActionBar) {
+            assertTrue("title bar of " + v.getHeight() + " px hides the screen", v.getHeight() > 0 && v.getHeight() <= v.getMinimumHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            checkBars(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Starts the activity that this one asked for last, checking its class. */

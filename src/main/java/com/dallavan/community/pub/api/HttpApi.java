@@ -425,6 +425,7 @@ public class HttpApi {
             } else {
                 if (code == 1) {
                     mList.statue = 1;
+                    mList.hasnextpage = ob.optBoolean("hasnextpage");
                     if (!ob.isNull("data")) {
                         mList.list = JSON.parseArray(ob.getString("data"), clazz);
                     } else {

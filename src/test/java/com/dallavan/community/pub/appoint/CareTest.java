@@ -20,6 +20,7 @@ import com.dallavan.community.pub.activity.common.DicActivity;
 import com.dallavan.community.pub.util.DateUtil;
 
 import org.junit.Test;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.robolectric.shadows.ShadowToast;
 
 /** 就医评价 (evaluating past visits) and 便捷寻医 (finding hospitals and their doctors). */
@@ -83,6 +84,13 @@ public class CareTest extends AppointCase {
         pick(seek, DicActivity.class, "社区医院");
         waitRows(lv, 1);
         assertEquals("社区医院 春熙路社区卫生服务中心", text(s, R.id.text3) + " " + titles(lv));
+        // a pull to refresh keeps the chosen region and level
+        PtrFrameLayout frame = seek.findViewById(R.id.ptrFrameLayout);
+        frame.setLoadingMinTime(0);
+        frame.setDurationToCloseHeader(0);
+        frame.autoRefresh();
+        settle();
+        assertEquals("锦江区 社区医院 春熙路社区卫生服务中心", text(s, R.id.text2) + " " + text(s, R.id.text3) + " " + titles(lv));
         seek.findViewById(R.id.layout2).performClick();
         pick(seek, RegionActivity.class, "全部");
         waitFor(() -> "区域".equals(text(s, R.id.text2)));

@@ -1,6 +1,7 @@
 package com.dallavan.community.pub.appoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +49,8 @@ public class NotesTest extends AppointCase {
         row.findViewById(R.id.statue).performClick();
         answerDialog("您确定要取消预约吗？", "确定");
         waitFor(() -> "已取消".equals(text(row, R.id.statue)));
+        assertFalse("a cancelled booking offers no cancel", row.findViewById(R.id.statue).performClick());
+        assertEquals("已取消", text(row, R.id.statue));
         String[] slot = before.split(" ");
         assertEquals(slot[0] + " " + (Integer.parseInt(slot[1]) - 1), firstSlot(main, "3006"));
         ListView reloaded = list(notes(main), R.id.listView);

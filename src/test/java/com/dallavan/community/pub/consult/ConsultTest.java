@@ -154,5 +154,10 @@ public class ConsultTest extends ConsultCase {
         tapRow(found, 0);
         ConDetailActivity detail = next(search, ConDetailActivity.class);
         waitFor(() -> shown(detail, R.id.btn_check_eval));
+        // a search without a match leaves none of the last search's rows
+        keyword.setText("骨折");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(decor(search), "暂无数据") != null);
+        assertEquals(0, count(found));
     }
 }

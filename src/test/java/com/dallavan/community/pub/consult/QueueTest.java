@@ -21,7 +21,11 @@ import java.util.*;
 public class QueueTest extends ConsultCase {
 
     static QueueOfHosActivity queues(String hospital) throws Exception {
-        MainTabActivity main = tab(MOBILE, R.id.tab1);
+        return queues(MOBILE, hospital);
+    }
+
+    static QueueOfHosActivity queues(String mobile, String hospital) throws Exception {
+        MainTabActivity main = tab(mobile, R.id.tab1);
         tap(main, "排队叫号");
         QueueOfHosActivity hos = next(main, QueueOfHosActivity.class);
         pick(hospital);
@@ -71,6 +75,17 @@ public class QueueTest extends ConsultCase {
         ShadowPausedAsyncTask.reset();
         held.forEach(Runnable::run);
         waitFor(() -> numbers.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void myNumbersLoadPageByPage() throws Exception {
+        QueueOfHosActivity hos = queues("13800000003", "春熙路社区卫生服务中心");
+        ListView mine = rows(hos, R.id.listView);
+        assertEquals(20, count(mine));
+        // scrolled to its end the list asks for the next page
+        mine.setSelection(19);
+        waitFor(() -> count(mine) == 21);
+        assertEquals("26", line(mine, 20, R.id.tv_my_num));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.TextView;
 
+import com.app.tanklib.http.BsoftNameValuePair;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.MainTabActivity;
 import com.dallavan.community.pub.activity.app.appoint.pub.*;
@@ -19,6 +20,7 @@ import com.dallavan.community.pub.activity.message.MessageDetailActivity;
 import com.dallavan.community.pub.activity.my.info.MyInfoActivity;
 import com.dallavan.community.pub.activity.my.record.*;
 import com.dallavan.community.pub.fragment.index.HomeFragment;
+import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.model.Message;
 
 import org.junit.Test;
@@ -57,6 +59,20 @@ public class HomeTest extends IndexCase {
         // opening the kind reads its messages, and the home tab reloads its prompts
         waitFor(() -> find(prompts, "系统通知") == null);
         assertEquals(2, prompts.getChildCount());
+    }
+
+    @Test
+    public void promptsDealtWithElsewhereGoAtARestart() throws Exception {
+        MainTabActivity main = signIn(MOBILE);
+        final ViewGroup prompts = (ViewGroup) page(main, HomeFragment.class).findViewById(R.id.messageLay);
+        waitFor(() -> prompts.getChildCount() == 3);
+        // the three messages are read on another device
+        for (String kinds : new String[]{"3", "4", "6"}) {
+            HttpApi.getInstance().parserArray(Message.class, "auth/msg/detail", new BsoftNameValuePair("kinds", kinds),
+                    new BsoftNameValuePair("sn", "SN10001"));
+        }
+        MainTabActivity again = start(MainTabActivity.class);
+        assertEquals(0, ((ViewGroup) page(again, HomeFragment.class).findViewById(R.id.messageLay)).getChildCount());
     }
 
     @Test

@@ -89,6 +89,8 @@ public class ReportTest extends ReportsBase {
         action(list);
         SearchBox box = (SearchBox) list.findViewById(R.id.searchbox);
         assertTrue(box.searchOpen());
+        // the open panel covers the whole list it filters
+        waitFor(() -> box.getHeight() == ((View) box.getParent()).getHeight());
         EditText edit = (EditText) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
         final ListView found = (ListView) box.getChildAt(1);
         assertEquals(4, count(found));

@@ -112,9 +112,12 @@ public class SignTest extends ReportsBase {
         row(lv, 0).findViewById(R.id.tv_sign).performClick();
         assertEquals("只有在医院方圆1千米内才可以签到", ShadowToast.getTextOfLatestToast());
 
+        // 1.34 km from the first hospital, 0.77 km from the other: measured anew after a change
+        at(30.6506, 104.0755);
         tap(seeDoc, "签到取号");
         SignTakeNumberActivity take = next(main, SignTakeNumberActivity.class);
         tickets(take, "李明");
+        waitFor(() -> take.findViewById(R.id.ll_distance_prompt).getVisibility() == View.VISIBLE);
         take.findViewById(R.id.rl_hos_name).performClick();
         final PMSelectHospitalActivity change = next(take, PMSelectHospitalActivity.class);
         waitFor(() -> count(change.listView) == 4);
@@ -124,5 +127,6 @@ public class SignTest extends ReportsBase {
         giveResult(take, change);
         assertEquals("春熙路社区卫生服务中心", text(decor(take), R.id.tv_hospital_name));
         tickets(take, "周敏");
+        waitFor(() -> take.findViewById(R.id.ll_distance_prompt).getVisibility() == View.GONE);
     }
 }

@@ -295,8 +295,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     void setHomeView(final IndexVo vo) {
+        messageLay.removeAllViews();
         if (vo.events != null && vo.events.size() > 0) {
-            messageLay.removeAllViews();
             for (IndexMsgVo msgVo : vo.events) {
                 final IndexMsgVo msg = msgVo;
                 final View msgView = mLayoutInflater.inflate(R.layout.home_message, null);

@@ -70,6 +70,8 @@ public class ConSearchListActivity extends BaseFrameActivity {
                     //执行搜索操作
                     str_search = edt_search.getText().toString();
                     dataList.clear();
+                    adapter.set(dataList);
+                    adapter.notifyDataSetChanged();
                     if ( ! StringUtil.isEmpty(str_search)) {
                         page = 1;
                         // Clearing isMore makes onPostExecute replace the adapter contents instead

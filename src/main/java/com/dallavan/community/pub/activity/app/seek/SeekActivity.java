@@ -319,7 +319,7 @@ public class SeekActivity extends BaseListActivity{
 
 	@Override
 	public void onRefresh() {
-		task = new GetDataTask(false);
+		task = new GetDataTask(true);
 		task.execute();
 	}
 

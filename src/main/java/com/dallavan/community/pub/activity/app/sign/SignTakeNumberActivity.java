@@ -170,6 +170,7 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 			hosVo = (SignHosVo) data.getSerializableExtra("vo");
 			if(hosVo!=null){
 				tv_hospital_name.setText(hosVo.orgname);
+				mLocationClient.start();
 				if(!StringUtil.isEmpty(hosVo.orgid)){
 					mTask = new PMSelectHospitalTask();
 					mTask.execute(hosVo.orgid);
@@ -231,7 +232,7 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 		public void onReceiveLocation(BDLocation location) {
 			bdLocation = location;
 			// One fix is enough, so stopping here ends the 5000 ms scan cycle after the first
-			// callback; a null location counts as 0,0.
+			// callback (a hospital change starts it again); a null location counts as 0,0.
 			mLocationClient.stop();
 			longitude = location == null ? 0 : location.getLongitude();
 			latitude = location == null ? 0 : location.getLatitude();

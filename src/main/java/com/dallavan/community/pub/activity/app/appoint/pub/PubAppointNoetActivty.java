@@ -247,6 +247,7 @@ public class PubAppointNoetActivty extends BaseListActivity {
             final ViewHolder capturedHolder = holder;
             // Only status 1 gets a clickable cancel button. Statuses 2 and 3 show a plain label,
             // and any other value hides the bottom bar.
+            holder.statue.setOnClickListener(null);
             switch (item.appointstatus) {
                 case 1:
                     holder.statue.setText("取消预约");
@@ -518,6 +519,7 @@ public class PubAppointNoetActivty extends BaseListActivity {
                     textView.setText("已取消");
                     textView.setTextColor(getResources().getColor(R.color.gray_text));
                     textView.setBackgroundResource(R.color.transparent);
+                    textView.setOnClickListener(null);
 
                     adapter.changeStatue(index);
 
