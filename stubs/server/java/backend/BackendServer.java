@@ -60,7 +60,7 @@ public class BackendServer {
         final Map<String, String> p = new HashMap<>();
         final List<Object[]> files = new ArrayList<>();
         JSONObject user;
-        /** Sent beside data as "hasnextpage" when a paged list sets it. */
+        /** Sent beside data as "hasnextpage" when the answer holds a page of a list. */
         Boolean hasnextpage;
 
         String s(String k) {
@@ -388,10 +388,14 @@ public class BackendServer {
         return desc ? c.reversed() : c;
     }
 
-    /** One page of a list: start is the page number (0 and 1 both mean the first), length its size. */
+    /**
+     * One page of a list: start is the page number (0 and 1 both mean the first), length its size.
+     * Whether a later page has rows goes into the answer as hasnextpage.
+     */
     static <T> JSONArray page(List<T> l, Req r, String startKey, String lengthKey) {
         int length = Math.max(1, r.i(lengthKey, 20));
         int from = (Math.max(1, r.i(startKey, 1)) - 1) * length;
+        r.hasnextpage = from + length < l.size();
         JSONArray out = new JSONArray();
         for (int i = from; i < l.size() && i < from + length; i++) out.add(l.get(i));
         return out;

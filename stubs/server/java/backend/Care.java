@@ -174,7 +174,6 @@ class Care {
                         : ahead == 0 ? "正在叫号，请到" + dept.getString("room") + "就诊" : "已过号，请到分诊台重新排队");
                 out.add(vo);
             }
-            r.hasnextpage = Math.max(1, r.i("start", 1)) * Math.max(1, r.i("length", 20)) < out.size();
             return page(out, r);
         });
         s.on("auth/pop/queuecall/dept", r -> {
