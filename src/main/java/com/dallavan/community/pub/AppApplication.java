@@ -27,7 +27,6 @@ import com.dallavan.community.pub.view.sort.SortModel;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,7 +123,7 @@ public class AppApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        JPushInterface.setDebugMode(true); 	// 设置开启日志
+        JPushInterface.setDebugMode(BuildConfig.DEBUG); 	// 调试版开启日志
         JPushInterface.init(this);        // 初始化 JPush
         SDKInitializer.initialize(this);
         Fresco.initialize(this);
@@ -143,6 +142,8 @@ public class AppApplication extends BaseApplication {
 
     public String getCallPhone() {
         String phone = "";
+        if (location == null)
+            return "4000000001";
         if (-1 != location.getAddrStr().indexOf("杭州")) {
             phone = "4000000001";
         } else if (-1 != location.getAddrStr().indexOf("上海")) {
@@ -223,8 +224,7 @@ public class AppApplication extends BaseApplication {
             hisSearchHosQueue = new ArrayList<>();
             String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHosQueue"));
             if(!StringUtil.isEmpty(persons)){
-                String[] ids = persons.split("-");
-                hisSearchHosQueue.addAll(Arrays.asList(ids));
+                hisSearchHosQueue.addAll(JSON.parseArray(persons, String.class));
             }
             return hisSearchHosQueue;
         }
@@ -251,11 +251,7 @@ public class AppApplication extends BaseApplication {
         hisSearchHosQueue = datas;
         if(hisSearchHosQueue != null
                 && hisSearchHosQueue.size()>0){
-            StringBuilder ids = new StringBuilder();
-            for(String vo : hisSearchHosQueue){
-                ids.append(vo + "-");
-            }
-            TPreferences.getInstance().setStringData(getUserIdentification("hisSearchHosQueue"), ids.toString());
+            TPreferences.getInstance().setStringData(getUserIdentification("hisSearchHosQueue"), JSON.toJSONString(hisSearchHosQueue));
         }
     }
     public ArrayList<String> hisSearchHosQueue;
@@ -269,6 +265,8 @@ public class AppApplication extends BaseApplication {
         hisAppointHos = null;
         hisFeeQueryHos = null;
         hisSignHos = null;
+        monitorSetting = null;
+        hisSearchHosQueue = null;
         setLoginUser(null);
         setLocation(null);
         setSettingMsg(null);

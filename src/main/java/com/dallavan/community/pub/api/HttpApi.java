@@ -32,7 +32,7 @@ public class HttpApi {
     /**
      * 服务器地址端口
      */
-    public static String url = "http://203.0.113.10:8081/api/";
+    public static String url = "https://203.0.113.10:8081/api/";
 
     AppHttpClient httpClient;
 

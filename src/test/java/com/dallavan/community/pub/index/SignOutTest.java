@@ -45,6 +45,7 @@ public class SignOutTest extends IndexCase {
         setting.findViewById(R.id.logout).performClick();
         idle();
         assertNull(app(main).getLoginUser());
+        assertEquals("4000000001", app(main).getCallPhone());
         next(setting, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertTrue(setting.isFinishing());

@@ -20,9 +20,12 @@ import com.dallavan.community.pub.activity.my.info.MyInfoSexActivity;
 import com.dallavan.community.pub.activity.my.info.MyMobileBindActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** My tab → 完善信息: the profile from the server, each row edited, saved and shown. */
 public class MyInfoTest extends Screens {
@@ -158,5 +161,27 @@ public class MyInfoTest extends Screens {
         final MyInfoActivity again = open(main);
         waitFor(() -> "11010119900307****".equals(text(again, R.id.text2)));
         assertEquals("1990-03-07", text(again, R.id.text4));
+    }
+
+    @Test
+    public void cardBoundBeforeTheProfileArrivesIsCounted() throws Exception {
+        MainTabActivity main = tab("13800000002", R.id.tab4);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        final MyInfoActivity info;
+        try {
+            info = open(main);
+            MyCardActivity cards = edit(info, R.id.layout7, MyCardActivity.class);
+            type(cards, R.id.et_no, "Y2024002");
+            cards.findViewById(R.id.btn_bind).performClick();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        // the card is saved while the profile request still waits
+        held.remove(held.size() - 1).run();
+        waitFor(() -> "已绑定1个".equals(text(info, R.id.text7)));
+        held.forEach(Runnable::run);
+        settle();
+        assertEquals("已绑定1个", text(info, R.id.text7));
     }
 }

@@ -49,7 +49,7 @@ import com.dallavan.community.pub.util.LocalImageHolderView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class HomeFragment extends BaseFragment {
@@ -162,9 +162,9 @@ public class HomeFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             if ("com.dallavan.community.pub.action.header".equals(intent.getAction())) {
                 // 更新头像
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getSDHeaderImageUrl())));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(new File(getSDHeaderImageUrl()))) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // 隐藏头像提示框
@@ -182,6 +182,7 @@ public class HomeFragment extends BaseFragment {
                     messageLay.removeView(msgRecordView);
                 }
             } else if ("com.dallavan.community.pub.home.update".equals(intent.getAction())) {
+                AsyncTaskUtil.cancelTask(updateTask);
                 updateTask = new UpdateTask();
                 updateTask.execute();
             } else if ("com.dallavan.community.pub.push.home".equals(intent.getAction())) {

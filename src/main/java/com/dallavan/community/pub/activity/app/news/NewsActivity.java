@@ -291,6 +291,8 @@ public class NewsActivity extends BaseActivity {
     }
 
     class SetTask extends AsyncTask<Void, Object, ResultModel<NewsInfo>> {
+        // Read on the UI thread: grid taps during the save change neither what is sent nor kept.
+        String columns = adapter.getResult();
 
         @Override
         protected void onPreExecute() {
@@ -303,7 +305,7 @@ public class NewsActivity extends BaseActivity {
             return HttpApi.getInstance().parserData(NewsInfo.class, "auth/pop/health/news/column/update",
                     new BsoftNameValuePair("id",loginUser.id),
                     new BsoftNameValuePair("sn",loginUser.sn),
-                    new BsoftNameValuePair("columns",adapter.getResult()));
+                    new BsoftNameValuePair("columns",columns));
         }
 
         @Override
@@ -311,7 +313,7 @@ public class NewsActivity extends BaseActivity {
             if (result != null) {
                 if (result.statue == 1) {
                     Toast.makeText(baseContext,"设置成功",Toast.LENGTH_SHORT).show();
-                    ownersub = adapter.getResult();
+                    ownersub = columns;
                     subColumns = new ArrayList<NewColumn>();
                     // Rebuilds the tabs in server column order. "-1" is kept at its position, and
                     // other columns stay only if ",code," occurs in the saved string.

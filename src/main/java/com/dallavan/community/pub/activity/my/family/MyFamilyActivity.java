@@ -175,7 +175,6 @@ public class MyFamilyActivity extends BaseListActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			actionBar.startTitleRefresh();
-			adapter.remove(postion);
 		}
 
 		@Override
@@ -193,6 +192,7 @@ public class MyFamilyActivity extends BaseListActivity {
 			super.onPostExecute(result);
 			if (null != result) {
 				if (result.statue == 1) {
+					adapter.remove(postion);
 					Toast.makeText(baseContext, "删除成功",
 							Toast.LENGTH_SHORT).show();
 				} else {

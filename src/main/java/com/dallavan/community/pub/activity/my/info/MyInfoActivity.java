@@ -46,7 +46,7 @@ import java.util.Calendar;
 public class MyInfoActivity extends BaseActivity {
 	RelativeLayout layout1, layout2, layout3, layout4, layout5, layout6, layout7, layout9, layout10;
 	TextView text1, text2, text3, text4, text5, text6, text7, text9, text10;
-	UserDetailVo userDetailVo;
+	UserDetailVo userDetailVo = new UserDetailVo();
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	String sTime = "";
 	WheelMain wheelMain;
@@ -71,12 +71,13 @@ public class MyInfoActivity extends BaseActivity {
 		filter.addAction("com.dallavan.community.pub.my.card.edit");
 		filter.addAction("com.dallavan.community.pub.my.info.nationality");
 		// From Android 13 a runtime receiver can be marked not exported, and apps targeting
-		// Android 14 must pass an export flag for non-system actions. These actions are only sent
+		// Android 14 must pass an export flag for non-system actions. Below Android 13 the receiver
+		// takes only senders holding the app's signature permission. These actions are only sent
 		// from inside this app, so other apps cannot deliver them here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		task = new GetTask();
