@@ -192,7 +192,12 @@ public class MyFamilyActivity extends BaseListActivity {
 			super.onPostExecute(result);
 			if (null != result) {
 				if (result.statue == 1) {
-					adapter.remove(postion);
+					// Found by id: another deletion may have finished first and moved the rows.
+					for (int i = 0; i < adapter.getCount(); i++) {
+						if (id.equals(adapter.getItem(i).id)) {
+							adapter.remove(i);
+						}
+					}
 					Toast.makeText(baseContext, "删除成功",
 							Toast.LENGTH_SHORT).show();
 				} else {
