@@ -26,6 +26,8 @@ import com.dallavan.community.pub.model.app.AppointNumVo;
 
 import java.util.ArrayList;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /** Helpers of the booking tests: home tiles, taps by text, list rows, search boxes, dialogs, backend calls. */
 abstract class AppointCase extends AppTestCase {
     static int patients;
@@ -51,6 +53,15 @@ abstract class AppointCase extends AppTestCase {
     /** A list of the screen; a BaseListActivity's own list even while a loading panel stands in its place. */
     static ListView list(Activity a, int id) {
         return a instanceof BaseListActivity && id == R.id.listView ? ((BaseListActivity) a).listView : (ListView) a.findViewById(id);
+    }
+
+    /** Pulls a BaseListActivity's list down to reload it and lets the reload come back. */
+    static void pull(Activity a) throws Exception {
+        PtrFrameLayout frame = a.findViewById(R.id.ptrFrameLayout);
+        frame.setLoadingMinTime(0);
+        frame.setDurationToCloseHeader(0);
+        frame.autoRefresh();
+        settle();
     }
 
     static void waitRows(ListView lv, int n) throws Exception {

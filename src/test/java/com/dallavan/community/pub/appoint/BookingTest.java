@@ -155,9 +155,11 @@ public class BookingTest extends AppointCase {
         tapRow(hits, 0);
         doctors = next(dept, ChooseDoctorActivity.class);
         waitRows(list(doctors, R.id.listView), 1);
+        waitRows(hits = search(doctors, "李明"), 1);
         search(doctors, "王");
         waitForToast("搜索结果为空");
-        waitRows(hits = search(doctors, "李明"), 1);
+        assertEquals(0, count(hits));
+        waitRows(search(doctors, "李明"), 1);
         tapRow(hits, 0);
         ChooseTimeActivity time = next(doctors, ChooseTimeActivity.class);
         assertEquals(3, slots(time, 1).getChildCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,10 +18,11 @@ import com.dallavan.community.pub.activity.app.doctor.DoctorHomeActivity;
 import com.dallavan.community.pub.activity.app.hosptial.HosptialHomeTabActivity;
 import com.dallavan.community.pub.activity.app.seek.*;
 import com.dallavan.community.pub.activity.common.DicActivity;
+import com.dallavan.community.pub.model.DoctorVo;
+import com.dallavan.community.pub.model.my.HosVo;
 import com.dallavan.community.pub.util.DateUtil;
 
 import org.junit.Test;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.robolectric.shadows.ShadowToast;
 
 /** 就医评价 (evaluating past visits) and 便捷寻医 (finding hospitals and their doctors). */
@@ -76,6 +78,9 @@ public class CareTest extends AppointCase {
         waitRows(lv, 4);
         View s = decor(seek);
         assertEquals("成都市", text(s, R.id.text1));
+        // a picker left without a choice filters nothing
+        seek.findViewById(R.id.layout3).performClick();
+        next(seek, DicActivity.class).finish();
         seek.findViewById(R.id.layout2).performClick();
         pick(seek, RegionActivity.class, "锦江区");
         waitRows(lv, 2);
@@ -85,24 +90,27 @@ public class CareTest extends AppointCase {
         waitRows(lv, 1);
         assertEquals("社区医院 春熙路社区卫生服务中心", text(s, R.id.text3) + " " + titles(lv));
         // a pull to refresh keeps the chosen region and level
-        PtrFrameLayout frame = seek.findViewById(R.id.ptrFrameLayout);
-        frame.setLoadingMinTime(0);
-        frame.setDurationToCloseHeader(0);
-        frame.autoRefresh();
-        settle();
+        pull(seek);
         assertEquals("锦江区 社区医院 春熙路社区卫生服务中心", text(s, R.id.text2) + " " + text(s, R.id.text3) + " " + titles(lv));
         seek.findViewById(R.id.layout2).performClick();
         pick(seek, RegionActivity.class, "全部");
         waitFor(() -> "区域".equals(text(s, R.id.text2)));
         assertEquals("春熙路社区卫生服务中心", titles(lv));
+        seek.findViewById(R.id.layout2).performClick();
+        next(seek, RegionActivity.class).finish();
+        seek.findViewById(R.id.layout3).performClick();
+        pick(seek, DicActivity.class, "全部");
+        waitRows(lv, 4);
         seek.findViewById(R.id.layout3).performClick();
         pick(seek, DicActivity.class, "二级乙等");
         waitFor(() -> find(s, "暂无数据") != null);
 
-        search(seek, "北京");
-        waitForToast("搜索结果为空");
         ListView hits = search(seek, "妇幼");
         waitRows(hits, 1);
+        search(seek, "北京");
+        waitForToast("搜索结果为空");
+        assertEquals(0, count(hits));
+        waitRows(search(seek, "妇幼"), 1);
         tapRow(hits, 0);
         HosptialHomeTabActivity hos = next(seek, HosptialHomeTabActivity.class);
         View h = decor(hos);
@@ -116,5 +124,15 @@ public class CareTest extends AppointCase {
         doc.performClick();
         DoctorHomeActivity home = next(hos, DoctorHomeActivity.class);
         assertEquals("刘洋(副主任医师) 武侯区妇幼保健院   儿童保健科 儿童保健科医师。", texts(decor(home), R.id.name, R.id.orgname, R.id.introduce).trim());
+
+        // a hospital or a doctor without an introduction shows a placeholder
+        HosVo bare = new HosVo();
+        bare.id = "1003";
+        bare.title = "武侯区妇幼保健院";
+        View b = decor(start(new Intent().putExtra("vo", bare), HosptialHomeTabActivity.class));
+        waitFor(() -> "暂无".equals(text(b, R.id.introduce)));
+        DoctorVo d = new DoctorVo();
+        d.name = "刘洋";
+        assertEquals("暂无", text(decor(start(new Intent().putExtra("vo", d), DoctorHomeActivity.class)), R.id.introduce));
     }
 }

@@ -3,13 +3,16 @@ package com.dallavan.community.pub.appoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.app.tanklib.model.NullModel;
+import com.app.tanklib.pulltorefresh.PullToRefreshListView;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.MainTabActivity;
 import com.dallavan.community.pub.activity.app.appoint.pub.PubAppointNoetActivty;
+import com.dallavan.community.pub.activity.my.note.PubAppointFragment;
 import com.dallavan.community.pub.fragment.index.BaseFragment;
 import com.dallavan.community.pub.fragment.index.MyFragment;
 import com.dallavan.community.pub.model.my.PubNoteVo;
@@ -65,18 +68,39 @@ public class NotesTest extends AppointCase {
         answerDialog("您确定要取消预约吗？", "确定");
         waitForToast("该预约已不能取消");
         assertEquals("取消预约", text(other, R.id.statue));
+        // its row view drawn again for the cancelled booking offers no cancel either
+        lv.getAdapter().getView(0, other, lv);
+        assertFalse(other.findViewById(R.id.statue).performClick());
     }
 
     @Test
     public void pagesOfFifty() throws Exception {
         MainTabActivity main = signIn(MOBILE);
         assertEquals(49, book(main, "3006", 49));
-        ListView lv = list(notes(main), R.id.listView);
+        PubAppointNoetActivty notes = notes(main);
+        ListView lv = list(notes, R.id.listView);
         waitRows(lv, 50);
+        pull(notes);
         assertEquals(1, lv.getFooterViewsCount());
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
         waitFor(() -> lv.getFooterViewsCount() == 0);
         assertEquals(51, count(lv));
         assertEquals("李明 已就诊 周敏 已取消", texts(row(lv, 49), R.id.docname, R.id.statue) + " " + texts(row(lv, 50), R.id.docname, R.id.statue));
+
+        // the same list as a fragment: a pull keeps one footer; a cancel row drawn again for a visit offers no cancel
+        PubAppointFragment f = new PubAppointFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        settle();
+        PullToRefreshListView p = f.mainView.findViewById(R.id.pull_refresh_list);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            p.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
+        }
+        settle();
+        ListView flv = p.getRefreshableView();
+        assertEquals("50 1", count(flv) + " " + flv.getFooterViewsCount());
+        View r = row(flv, 0);
+        flv.getAdapter().getView(50, r, flv);
+        assertEquals("已就诊", text(r, R.id.statue));
+        assertFalse(r.findViewById(R.id.statue).performClick());
     }
 }

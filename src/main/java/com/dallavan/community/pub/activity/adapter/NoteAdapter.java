@@ -137,6 +137,7 @@ public class NoteAdapter extends BaseAdapter {
 
         // Status 1 shows a cancel button behind a confirm dialog. Statuses 2 and 3 show fixed
         // labels on a transparent background. Any other value hides the bottom bar.
+        holder.statue.setOnClickListener(null);
         switch (item.appointstatus) {
             case 1:
                 holder.statue.setText("取消预约");

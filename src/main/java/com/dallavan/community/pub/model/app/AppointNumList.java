@@ -32,6 +32,12 @@ public class AppointNumList extends AbsBaseVoSerializ {
     }
 
     @Override
+    public int hashCode() {
+        // Built from the same three fields that equals compares.
+        return (pay + duty + week).hashCode();
+    }
+
+    @Override
     public JSONObject toJson() {
         return null;
     }

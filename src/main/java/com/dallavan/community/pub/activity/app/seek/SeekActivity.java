@@ -158,10 +158,12 @@ public class SeekActivity extends BaseListActivity{
 		}
 
 		public void addDatas(ArrayList<HosVo> datas) {
-			// A null argument keeps the previous results rather than clearing them. A non-null
-			// list is copied, so later changes to the caller's list do not alter the rows.
+			// A null argument clears the previous results. A non-null list is copied, so later
+			// changes to the caller's list do not alter the rows.
 			if (datas != null)
 				this.resultDatas = new ArrayList<>(datas);
+			else
+				this.resultDatas = new ArrayList<>();
 			notifyDataSetChanged();
 		}
 
@@ -290,13 +292,15 @@ public class SeekActivity extends BaseListActivity{
 				// The region list is requested for the current city's index.
 				intent.putExtra("id", cityResult.index);
 				// A "全部" region with ID "0" is passed as the current choice when none has been
-				// made yet. The receiver maps a returned "0" back to null.
-				if (regionResult == null) {
-					regionResult = new CityCode();
-					regionResult.ID = "0";
-					regionResult.Title = "全部";
+				// made yet; it stays out of the filter until the picker returns it. The receiver
+				// maps a returned "0" back to null.
+				CityCode result = regionResult;
+				if (result == null) {
+					result = new CityCode();
+					result.ID = "0";
+					result.Title = "全部";
 				}
-				intent.putExtra("result", regionResult);
+				intent.putExtra("result", result);
 				startActivity(intent);
 			}
 		});
@@ -306,9 +310,10 @@ public class SeekActivity extends BaseListActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(baseContext, DicActivity.class);
 				intent.putExtra("data", ModelCache.getInstance().getHosLevelList());
-				if (hosLevelResult == null)
-					hosLevelResult = new ChoiceItem("0", "全部");
-				intent.putExtra("result", hosLevelResult);
+				ChoiceItem result = hosLevelResult;
+				if (result == null)
+					result = new ChoiceItem("0", "全部");
+				intent.putExtra("result", result);
 				intent.putExtra("title", "医院等级");
 				// This is the same action the receiver registers for the level choice.
 				intent.putExtra("action", "com.dallavan.community.pub.app.seek.level");

@@ -201,7 +201,8 @@ public class PubAppointFragment extends BaseFragment {
                     if (result.list != null && result.list.size() > 0) {
                         adapter.addData(result.list);
                         // Only a full page suggests more rows exist, so the footer is offered only
-                        // then.
+                        // then, and a refresh first takes away the one an earlier load added.
+                        listView.removeFooterView(footerView);
                         if (result.list.size() == pageSize) {
                             listView.addFooterView(footerView);
                         }
@@ -278,10 +279,12 @@ public class PubAppointFragment extends BaseFragment {
         TextView textView;
 
         int index;
+        PubNoteVo item;
 
         public CancelTask(TextView textView, int index) {
             this.textView = textView;
             this.index = index;
+            this.item = adapter.getItem(index);
         }
 
         @Override
@@ -298,12 +301,12 @@ public class PubAppointFragment extends BaseFragment {
                     .parserData(
                             NullModel.class,
                             "auth/appoint/pub/cancel",
-                            new BsoftNameValuePair("nid", String.valueOf(adapter.getItem(index).id)),
-                            new BsoftNameValuePair("workid", adapter.getItem(index).workid),
-                            new BsoftNameValuePair("idcard", adapter.getItem(index).idcard),
-                            new BsoftNameValuePair("cardtype", adapter.getItem(index).cardtype),
-                            new BsoftNameValuePair("hospitalid", adapter.getItem(index).orgcode),
-                            new BsoftNameValuePair("seqcode", adapter.getItem(index).seqcode),
+                            new BsoftNameValuePair("nid", String.valueOf(item.id)),
+                            new BsoftNameValuePair("workid", item.workid),
+                            new BsoftNameValuePair("idcard", item.idcard),
+                            new BsoftNameValuePair("cardtype", item.cardtype),
+                            new BsoftNameValuePair("hospitalid", item.orgcode),
+                            new BsoftNameValuePair("seqcode", item.seqcode),
                             new BsoftNameValuePair("sn", loginUser.sn),
                             new BsoftNameValuePair("id", loginUser.id));
 
@@ -317,9 +320,10 @@ public class PubAppointFragment extends BaseFragment {
                     textView.setText("已取消");
                     textView.setTextColor(getResources().getColor(R.color.gray_text));
                     textView.setBackgroundResource(R.color.transparent);
-                    // Marks the row cancelled in the adapter as well, so it keeps its state beyond
-                    // this TextView.
-                    adapter.changeStatue(index);
+                    textView.setOnClickListener(null);
+                    // Marks the cancelled item itself as well, so it keeps its state beyond this
+                    // TextView.
+                    item.appointstatus = 3;
                 } else {
                     result.showToast(baseContext);
                     // Restores the action label so the row can be cancelled again.

@@ -179,8 +179,10 @@ public class ChangeOrgActivity extends BaseActivity {
 						datas = result.list;
 						adapter.notifyDataSetChanged();
 					} else {
-						// Resets to an empty list so that getCount stays valid.
+						// Resets to an empty list so that getCount stays valid, and drops the rows
+						// an earlier load showed.
 						datas = new ArrayList<HosVo>();
+						adapter.notifyDataSetChanged();
 						showEmptyView();
 					}
 				} else {

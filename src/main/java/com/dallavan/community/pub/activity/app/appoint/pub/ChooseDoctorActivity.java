@@ -467,7 +467,7 @@ public class ChooseDoctorActivity extends BaseListActivity {
             if(result != null && result.size()>0){
                 searchAdapter.addDatas(result);
             }else{
-                searchAdapter.addDatas(null);
+                searchAdapter.clear();
                 Toast.makeText(baseContext, "搜索结果为空", Toast.LENGTH_SHORT).show();
             }
             searchBox.showLoading(false);

@@ -288,6 +288,7 @@ public class ChooseTimeActivity extends BaseActivity {
             System.out.println(currentYear + "  " + currentMonth);
             changeOrg(docVo);
             payLay.setVisibility(View.GONE);
+            findViewById(R.id.emptyLay).setVisibility(View.GONE);
             weekLay.removeAllViews();
             dateLay.removeAllViews();
             aLay.removeAllViews();

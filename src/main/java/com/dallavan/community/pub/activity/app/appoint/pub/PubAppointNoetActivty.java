@@ -453,7 +453,9 @@ public class PubAppointNoetActivty extends BaseListActivity {
                         viewHelper.restore();
                         adapter.addData(result.list);
                         // The footer is added only when a full page of pageSize rows came back,
-                        // because a shorter first page means there is nothing more to load.
+                        // because a shorter first page means there is nothing more to load. A
+                        // refresh first takes away the footer an earlier load added.
+                        listView.removeFooterView(footerView);
                         if (result.list.size() == pageSize) {
                             listView.addFooterView(footerView);
                         }
@@ -476,10 +478,12 @@ public class PubAppointNoetActivty extends BaseListActivity {
 
         int index;
         TextView textView;
+        PubNoteVo item;
 
         public CancelTask(TextView textView, int index) {
             this.textView = textView;
             this.index = index;
+            this.item = adapter.getItem(index);
         }
 
         @Override
@@ -490,21 +494,21 @@ public class PubAppointNoetActivty extends BaseListActivity {
 
         @Override
         protected ResultModel<NullModel> doInBackground(Void... params) {
-            // The item is read by its row index while the task runs, so the list must not be
-            // replaced or reordered between the tap and this call.
+            // The item was taken by its row index at the tap, so a list replaced meanwhile does not
+            // change which appointment is cancelled.
             return HttpApi.getInstance().parserData(NullModel.class, "auth/appoint/pub/cancel",
-                    new BsoftNameValuePair("relaname", adapter.getItem(index).name),
-                    new BsoftNameValuePair("workid", adapter.getItem(index).workid),
-                    new BsoftNameValuePair("idcard", adapter.getItem(index).idcard),
-                    new BsoftNameValuePair("cardtype", adapter.getItem(index).cardtype),
-                    new BsoftNameValuePair("hospitalid", adapter.getItem(index).orgcode),
-                    new BsoftNameValuePair("seqcode", adapter.getItem(index).seqcode),
-                    new BsoftNameValuePair("orgname", adapter.getItem(index).orgname),
-                    new BsoftNameValuePair("deptname", adapter.getItem(index).deptname),
-                    new BsoftNameValuePair("doctorname", adapter.getItem(index).doctorname),
-                    new BsoftNameValuePair("ordertime", adapter.getItem(index).startdate + "-"
-                            + adapter.getItem(index).enddate),
-                    new BsoftNameValuePair("worktime", DateUtil.dateFormate(adapter.getItem(index).appointtime, "yyyy-MM-dd")),
+                    new BsoftNameValuePair("relaname", item.name),
+                    new BsoftNameValuePair("workid", item.workid),
+                    new BsoftNameValuePair("idcard", item.idcard),
+                    new BsoftNameValuePair("cardtype", item.cardtype),
+                    new BsoftNameValuePair("hospitalid", item.orgcode),
+                    new BsoftNameValuePair("seqcode", item.seqcode),
+                    new BsoftNameValuePair("orgname", item.orgname),
+                    new BsoftNameValuePair("deptname", item.deptname),
+                    new BsoftNameValuePair("doctorname", item.doctorname),
+                    new BsoftNameValuePair("ordertime", item.startdate + "-"
+                            + item.enddate),
+                    new BsoftNameValuePair("worktime", DateUtil.dateFormate(item.appointtime, "yyyy-MM-dd")),
                     new BsoftNameValuePair("sn", loginUser.sn),
                     new BsoftNameValuePair("id", loginUser.id));
         }
@@ -521,7 +525,7 @@ public class PubAppointNoetActivty extends BaseListActivity {
                     textView.setBackgroundResource(R.color.transparent);
                     textView.setOnClickListener(null);
 
-                    adapter.changeStatue(index);
+                    item.appointstatus = 3;
 
                 } else {
                     result.showToast(baseContext);

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
+import com.app.tanklib.util.StringUtil;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.app.doctor.DoctorHomeActivity;
 import com.dallavan.community.pub.api.HttpApi;
@@ -117,14 +119,21 @@ public class InfoFragment extends BaseFragment {
     public void endHint() {
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AsyncTaskUtil.cancelTask(task);
+    }
+
     void findView() {
         introduce = (TextView) mainView.findViewById(R.id.introduce);
     }
 
     void setClick() {
         // Requires getDoctor() to be non-null. Both callers check this, or reach here only after
-        // setDoctor.
-        introduce.setText(Html.fromHtml(((DoctorHomeActivity)getActivity()).getDoctor().introduce));
+        // setDoctor. A missing introduction shows a placeholder instead of reaching Html.fromHtml.
+        String text = ((DoctorHomeActivity)getActivity()).getDoctor().introduce;
+        introduce.setText(StringUtil.isEmpty(text) ? "暂无" : Html.fromHtml(text));
     }
 
 

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
+import com.app.tanklib.util.StringUtil;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
 import com.dallavan.community.pub.activity.app.hosptial.HosptialHomeTabActivity;
@@ -62,14 +64,21 @@ public class InfoFragment extends BaseFragment {
 	public void endHint() {
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		AsyncTaskUtil.cancelTask(task);
+	}
+
 	void findView() {
 		introduce = (TextView) mainView.findViewById(R.id.introduce);
 	}
 
 	void setClick() {
 		// Reads the vo back from the host activity, so setHosVo must have stored a non-null value
-		// first.
-		introduce.setText(Html.fromHtml(((HosptialHomeTabActivity) getActivity()).getHosVo().introduce));
+		// first. A missing introduction shows a placeholder instead of reaching Html.fromHtml.
+		String text = ((HosptialHomeTabActivity) getActivity()).getHosVo().introduce;
+		introduce.setText(StringUtil.isEmpty(text) ? "暂无" : Html.fromHtml(text));
 	}
 
 	private class GetDataTask extends
