@@ -58,6 +58,21 @@ public class ConsultTest extends ConsultCase {
         waitFor(() -> ((ImageModel) tile.getTag()).bitmap != null);
     }
 
+    /** Scrolls the list to its end while the server is out of reach, then taps the footer's retry. */
+    static void loadMoreAfterAFailure(Activity a, ListView list) throws Exception {
+        String url = HttpApi.url;
+        try {
+            HttpApi.url = "http://127.0.0.1:1/api/";
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 20000);
+            waitFor(() -> find(decor(a), "加载失败，点击重试") != null);
+        } finally {
+            HttpApi.url = url;
+        }
+        tap(a, "加载失败，点击重试");
+    }
+
     @Test
     public void askWithPicturesThenSeeItInTheHistory() throws Exception {
         ConAddActivity add = openForm();
@@ -113,7 +128,7 @@ public class ConsultTest extends ConsultCase {
     @Test
     public void historyPagesAndSearch() throws Exception {
         ConAddActivity add = openForm();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 11; i++) {
             HttpApi.getInstance().postFiles("upload/doctoradvisory/addAdvisory", new String[0], "pictures",
                     new BsoftNameValuePair("advisory", "问题" + i), new BsoftNameValuePair("sn", "SN10001"),
                     new BsoftNameValuePair("doctorid", "FD001"));
@@ -123,10 +138,8 @@ public class ConsultTest extends ConsultCase {
         ListView rows = rows(list, R.id.listView);
         assertEquals(10, count(rows));
         assertEquals(-1, rowOf(rows, R.id.tv_content, "孩子接种疫苗"));
-        // scrolled to its end the list asks for the next page
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 20000);
+        // scrolled to its end the list asks for the next page, and asks for the same one again after a failure
+        loadMoreAfterAFailure(list, rows);
         waitFor(() -> rowOf(rows, R.id.tv_content, "孩子接种疫苗") > 0);
         View done = row(rows, rowOf(rows, R.id.tv_content, "孩子接种疫苗"));
         assertEquals("已评价", text(done, R.id.tv_state));
@@ -154,6 +167,11 @@ public class ConsultTest extends ConsultCase {
         tapRow(found, 0);
         ConDetailActivity detail = next(search, ConDetailActivity.class);
         waitFor(() -> shown(detail, R.id.btn_check_eval));
+        keyword.setText("问题");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(found) == 10);
+        loadMoreAfterAFailure(search, found);
+        waitFor(() -> count(found) == 11);
         // a search without a match leaves none of the last search's rows
         keyword.setText("骨折");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -50,6 +50,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -589,7 +590,8 @@ public class ConAddActivity extends BaseActivity {
         try {
             stream = new FileOutputStream(filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             bmp.recycle();

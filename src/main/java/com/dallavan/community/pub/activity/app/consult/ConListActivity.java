@@ -211,6 +211,7 @@ public class ConListActivity extends BaseFrameActivity {
 					if (!isLoadMore) {
 						showErrorView(msg);
 					} else {
+						pageNo--;
 						loadMoreContainer.loadMoreError(0, msg);
 					}
 				}

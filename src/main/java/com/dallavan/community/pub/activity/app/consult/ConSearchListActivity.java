@@ -158,7 +158,10 @@ public class ConSearchListActivity extends BaseFrameActivity {
                     // Null or empty server messages are passed on as "".
                     if (StringUtil.isEmpty(msg)) msg = "";
                     if ( ! isMore) showErrorView(msg);
-                    else loadMoreContainer.loadMoreError(0, msg);
+                    else {
+                        page--;
+                        loadMoreContainer.loadMoreError(0, msg);
+                    }
                 }
             }
             // This runs for every outcome, including a null result, so pull-to-refresh never stays

@@ -18,6 +18,7 @@ import com.app.tanklib.bitmap.view.NetImageView;
 import com.app.tanklib.bitmap.view.RoundImageView;
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
@@ -285,6 +286,7 @@ public class FamilyDocDetailActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         urlMap.cleanAll();
+        AsyncTaskUtil.cancelTask(task);
     }
 
 }

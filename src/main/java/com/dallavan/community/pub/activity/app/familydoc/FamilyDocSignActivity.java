@@ -329,6 +329,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		AsyncTaskUtil.cancelTask(task);
+		AsyncTaskUtil.cancelTask(getDataTask);
 	}
 	
 

@@ -16,6 +16,7 @@ import com.app.tanklib.bitmap.IndexUrlCache;
 import com.app.tanklib.bitmap.view.RoundImageView;
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
@@ -162,8 +163,9 @@ public class FamilyDocSignDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the image cache created in onCreate.
+        // Releases the image cache created in onCreate and stops a load still running.
         urlMap.cleanAll();
+        AsyncTaskUtil.cancelTask(task);
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, ResultModel<DoctorInfo>> {
