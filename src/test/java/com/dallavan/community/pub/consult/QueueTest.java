@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,10 +83,38 @@ public class QueueTest extends ConsultCase {
         QueueOfHosActivity hos = queues("13800000003", "春熙路社区卫生服务中心");
         ListView mine = rows(hos, R.id.listView);
         assertEquals(20, count(mine));
+        // reaching the end while a refresh loads asks for no page, so none is skipped
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        action(hos, 0);
+        mine.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        waitFor(() -> !busy(hos));
         // scrolled to its end the list asks for the next page
         mine.setSelection(19);
         waitFor(() -> count(mine) == 21);
         assertEquals("26", line(mine, 20, R.id.tv_my_num));
+    }
+
+    @Test
+    public void departmentsLeftWhileLoadingLoadWhenShownAgain() throws Exception {
+        MainTabActivity main = tab(MOBILE, R.id.tab1);
+        tap(main, "排队叫号");
+        QueueOfHosActivity hos = next(main, QueueOfHosActivity.class);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        pick("成都市第一人民医院");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = hos.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        pager.setCurrentItem(1);
+        ListView subs = hos.findViewById(R.id.list_subdept);
+        waitFor(() -> subs.getAdapter() != null && subs.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class FragmentQueueMy extends BaseFrameFragment {
     @Override
     public void endHint() {
         AsyncTaskUtil.cancelTask(getDataTask);
+        isLoadingData = false;
     }
 
     @Override
@@ -118,8 +119,8 @@ public class FragmentQueueMy extends BaseFrameFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // isLoadingData is set here and cleared in onPostExecute, which is what loadData
-            // checks.
+            // isLoadingData is set here and cleared in onPostExecute (or by endHint, which
+            // cancels the task), which is what loadData checks.
             isLoadingData = true;
             showLoadingView();
         }
@@ -268,9 +269,13 @@ public class FragmentQueueMy extends BaseFrameFragment {
             holder.tv_last_refresh.setText(DateUtil.formatDateStr(item.updateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm"));
             if (!StringUtil.isEmpty(item.deptname)) {
                 holder.tv_orgname.setText(item.deptname);
+            } else {
+                holder.tv_orgname.setText("");
             }
             if (!StringUtil.isEmpty(item.patientname)) {
                 holder.tv_patient.setText("就诊人：" + item.patientname);
+            } else {
+                holder.tv_patient.setText("");
             }
 
             // The divider and the wait tip are shown or hidden together.
@@ -295,20 +300,20 @@ public class FragmentQueueMy extends BaseFrameFragment {
             return convertView;
         }
 
-        // Pads the queue number to three digits
+        // Pads the queue number to at least three digits
         private String getdatastr(String data) {
             if (StringUtil.isEmpty(data)) {
                 return "";
             } else {
                 StringBuilder b = new StringBuilder();
                 int length = data.length();
-                // Examples: "7" becomes "007", "42" becomes "042", "123" is unchanged. Nothing is
-                // appended for four or more characters, so those return "".
+                // Examples: "7" becomes "007", "42" becomes "042", "123" and "1024" are
+                // unchanged.
                 if (length == 1) {
                     b.append("00").append(data);
                 } else if (length == 2) {
                     b.append("0").append(data);
-                } else if (length == 3) {
+                } else {
                     b.append(data);
                 }
                 return b.toString();
@@ -349,8 +354,11 @@ public class FragmentQueueMy extends BaseFrameFragment {
 
     @Override
     protected void onLoadMore() {
-        // start advances before the request, so the task sends the next page number.
-        start++;
+        // start advances before the request, so the task sends the next page number; while
+        // another load runs, loadData sends none, so start stays.
+        if (!isLoadingData) {
+            start++;
+        }
         loadData(true);
     }
 

@@ -42,6 +42,11 @@ public class FragmentQueueOther extends BaseFragment {
     QueueHosVo hosVo;
     @Override
     public void startHint() {
+        // A load that endHint cancelled starts again when the departments show.
+        if (getDataTask != null && getDataTask.isCancelled()) {
+            getDataTask = new GetDataTask();
+            getDataTask.execute();
+        }
     }
 
     @Override
@@ -72,6 +77,9 @@ public class FragmentQueueOther extends BaseFragment {
         emptyProgress = ((ProgressBar) mainView.findViewById(R.id.emptyProgress));
         list_depts = (ListView) mainView.findViewById(R.id.list_dept);
         list_sub_depts = (ListView) mainView.findViewById(R.id.list_subdept);
+        // A new view (the fragment kept, e.g. in a pager) needs new adapters on its lists.
+        adapter = null;
+        subAdapter = null;
 
     }
 
@@ -117,8 +125,8 @@ public class FragmentQueueOther extends BaseFragment {
     }
 
     private void showView(List<QueueDeptVo> result) {
-        // Both adapters are created on the first result only. Later results go through addData on
-        // the existing adapters.
+        // Both adapters are created on the first result for each view only. Later results go
+        // through addData on the existing adapters.
         if (adapter == null) {
             adapter = new QueueDeptAdapter(getActivity(), result,2);
             list_depts.setAdapter(adapter);

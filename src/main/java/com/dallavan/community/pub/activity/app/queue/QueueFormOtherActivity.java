@@ -113,8 +113,9 @@ public class QueueFormOtherActivity extends BaseListActivity {
 	}
 
 	private void loadData(boolean isLoadMore) {
-		// Each call starts a new task and overwrites getDataTask. Earlier tasks keep running, and
-		// isLoading is not consulted here.
+		// Each call cancels the earlier task and starts a new one in getDataTask. isLoading is not
+		// consulted here.
+		AsyncTaskUtil.cancelTask(getDataTask);
 		getDataTask = new GetDataTask(isLoadMore);
 		getDataTask.execute();
 	}

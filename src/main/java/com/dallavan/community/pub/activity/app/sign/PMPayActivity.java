@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.community.pub.R;
@@ -216,8 +217,10 @@ public class PMPayActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(ResultModel<SignPayDataVo> result) {
-            // Only status 1 with non-null data updates the screen. Any other status, and status 1
-            // with null data, both show the same failure toast.
+            // The loading view goes in every case. Only status 1 with non-null data updates the
+            // screen. Any other status, and status 1 with null data, both show the same failure
+            // toast.
+            hideView();
             if (result.statue == 1) {
                 if (result.data != null) {
                     setView(result.data);
@@ -229,5 +232,11 @@ public class PMPayActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(baseContext, "请求失败", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AsyncTaskUtil.cancelTask(getDataTask);
     }
 }

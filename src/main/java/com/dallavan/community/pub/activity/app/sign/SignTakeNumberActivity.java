@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.app.tanklib.http.BsoftNameValuePair;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -114,7 +115,11 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 	 */
 	private void roateAnim(View image) {
 		// Two full turns per 1000 ms cycle, repeated until stopRefresh ends it; each tap also
-		// sends a new request for the current hospital.
+		// sends a new request for the current hospital. A spin and a request still running from
+		// an earlier tap end first.
+		if (anim != null) {
+			anim.end();
+		}
 		anim = ObjectAnimator.ofFloat(image, "rotation", 0f, 720.f);
 		anim.setRepeatCount(ObjectAnimator.INFINITE);
 		anim.setRepeatMode(ObjectAnimator.RESTART);
@@ -122,6 +127,7 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 		anim.start();
 		if(hosVo!=null){
 			if(!StringUtil.isEmpty(hosVo.orgid)){
+				AsyncTaskUtil.cancelTask(mTask);
 				mTask = new PMSelectHospitalTask();
 				mTask.execute(hosVo.orgid);
 			}
@@ -218,8 +224,9 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 					showErrorView(msg);
 				}
 
+			} else {
+				showErrorView();
 			}
-			showErrorView();
 		}
 	}
 	
@@ -295,6 +302,17 @@ public class SignTakeNumberActivity extends BaseActivity implements View.OnClick
 					list_data.get(i).isIn = false;
 			}
 			signTakeNumberAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The scan, the request and the spin end with the screen.
+		mLocationClient.stop();
+		AsyncTaskUtil.cancelTask(mTask);
+		if (anim != null) {
+			anim.end();
 		}
 	}
 }
