@@ -27,6 +27,7 @@ import com.dallavan.community.pub.view.sort.SortModel;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -224,7 +225,12 @@ public class AppApplication extends BaseApplication {
             hisSearchHosQueue = new ArrayList<>();
             String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHosQueue"));
             if(!StringUtil.isEmpty(persons)){
-                hisSearchHosQueue.addAll(JSON.parseArray(persons, String.class));
+                // Stored as a JSON list; a value saved before that is still split at "-".
+                if (persons.startsWith("[")) {
+                    hisSearchHosQueue.addAll(JSON.parseArray(persons, String.class));
+                } else {
+                    hisSearchHosQueue.addAll(Arrays.asList(persons.split("-")));
+                }
             }
             return hisSearchHosQueue;
         }

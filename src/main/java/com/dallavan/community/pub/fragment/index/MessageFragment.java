@@ -82,11 +82,12 @@ public class MessageFragment extends BaseFragment {
 			filter.addAction("com.dallavan.community.pub.push.message");
 			filter.addAction("com.dallavan.community.pub.message.home");
 			// From API 33, a receiver registered at runtime must declare whether it is exported.
-			// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
+			// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out; below it the app's
+			// signature permission does.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				baseContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				baseContext.registerReceiver(broadcastReceiver, filter);
+				baseContext.registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 
 			getDataTask = new GetDataTask();

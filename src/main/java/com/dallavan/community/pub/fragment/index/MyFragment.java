@@ -75,7 +75,7 @@ public class MyFragment extends BaseFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				baseContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				baseContext.registerReceiver(broadcastReceiver, filter);
+				baseContext.registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 
             // Set before setView, so a second startHint neither re-registers nor refreshes the

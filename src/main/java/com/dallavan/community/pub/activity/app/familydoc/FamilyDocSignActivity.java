@@ -330,6 +330,10 @@ public class FamilyDocSignActivity extends BaseActivity{
 		super.onDestroy();
 		AsyncTaskUtil.cancelTask(task);
 		AsyncTaskUtil.cancelTask(getDataTask);
+		// A cancelled load no longer reaches onPostExecute, so its dialog goes here.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 

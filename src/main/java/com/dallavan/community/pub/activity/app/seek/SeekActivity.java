@@ -97,12 +97,13 @@ public class SeekActivity extends BaseListActivity{
 		filter.addAction("com.dallavan.community.pub.app.seek.level");
 		filter.addAction("com.dallavan.community.pub.app.seek.region");
 		// The RECEIVER_NOT_EXPORTED constant exists from API 33, so only there is the receiver
-		// registered as not exported; older releases use the two-argument form. Either way, all
-		// three seek actions must be registered before the pickers can report back.
+		// registered as not exported; older releases take only senders holding the app's signature
+		// permission. Either way, all three seek actions must be registered before the pickers can
+		// report back.
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		task = new GetDataTask(false);
 		task.execute();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,11 @@ public class MyRecordActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_ultralist_nodriver);
 		findView();
-		registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.community.pub.home.record"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.community.pub.home.record"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.community.pub.home.record"), "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		onRefresh();
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -64,7 +65,11 @@ public class ChooseDoctorActivity extends BaseListActivity {
 		// then closes itself.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dallavan.community.pub.pubappoint.confirm");
-		registerReceiver(broadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		findView();
 		task = new GetDataTask();
