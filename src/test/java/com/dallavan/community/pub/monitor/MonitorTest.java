@@ -13,6 +13,7 @@ import com.dallavan.community.pub.activity.app.monitor2.MonTZActivity;
 import com.dallavan.community.pub.activity.app.monitor2.MonXTActivity;
 import com.dallavan.community.pub.activity.app.monitor2.MonXYActivity;
 import com.dallavan.community.pub.activity.app.monitor2.MonYDActivity;
+import com.dallavan.community.pub.api.HttpApi;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
@@ -41,6 +42,19 @@ public class MonitorTest extends Screens {
     @Test
     public void bloodPressureTargetsTakeEffectAtOnce() throws Exception {
         MainTabActivity main = tab(MOBILE, R.id.tab2);
+        // sugar and steps stay open behind with their loads failed; the saved targets still reach them
+        String url = HttpApi.url;
+        HttpApi.url = "http://127.0.0.1:1/api/";
+        MonXTActivity xt;
+        MonYDActivity yd;
+        try {
+            main.findViewById(R.id.lay_xt).performClick();
+            xt = next(main, MonXTActivity.class);
+            main.findViewById(R.id.lay_xl).performClick();
+            yd = next(main, MonYDActivity.class);
+        } finally {
+            HttpApi.url = url;
+        }
         final MonXYActivity xy = open(main, R.id.lay_xy, MonXYActivity.class);
         assertEquals("145/95 ↑", text(xy, R.id.tv_value));
         assertEquals("收缩压  135 mmHg", text(xy, R.id.tv_ssy));
@@ -80,6 +94,8 @@ public class MonitorTest extends Screens {
         assertEquals("收缩压  160 mmHg", text(xy, R.id.tv_ssy));
         assertEquals("舒张压  100 mmHg", text(xy, R.id.tv_szy));
         assertEquals("145/95 ↓", text(xy, R.id.tv_value));
+        assertEquals("餐前 3.9-6.1 mmol/L", text(xt, R.id.tv_xt_cq));
+        assertEquals("我的目标 8000 步", text(yd, R.id.tv_goal));
 
         MonXYActivity again = open(main, R.id.lay_xy, MonXYActivity.class);
         assertEquals("收缩压  160 mmHg", text(again, R.id.tv_ssy));

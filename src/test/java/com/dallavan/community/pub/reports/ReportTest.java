@@ -72,11 +72,15 @@ public class ReportTest extends ReportsBase {
         View germ = germs.getChildAt(0);
         assertEquals("肺炎克雷伯菌", text(germ, R.id.text1));
         ViewGroup drugs = (ViewGroup) germ.findViewById(R.id.lay);
-        assertEquals(3, drugs.getChildCount());
+        assertEquals(4, drugs.getChildCount());
         assertEquals("氨苄西林", text(drugs.getChildAt(1), R.id.text1));
         TextView resistant = (TextView) drugs.getChildAt(1).findViewById(R.id.text2);
         assertEquals("耐药", resistant.getText().toString());
         assertEquals(xijun.getResources().getColor(R.color.red), resistant.getCurrentTextColor());
+        // a drug without a result yet is listed in black
+        TextView pending = (TextView) drugs.getChildAt(3).findViewById(R.id.text2);
+        assertEquals("", pending.getText().toString());
+        assertEquals(xijun.getResources().getColor(R.color.black), pending.getCurrentTextColor());
         assertEquals("肺炎克雷伯菌生长", text(((ViewGroup) xijun.findViewById(R.id.xijundetailLay)).getChildAt(0), R.id.text3));
         waitFor(() -> culture.flag == 1);
     }

@@ -38,6 +38,11 @@ public class BabyRemindAdapter extends BaseAdapter<RemindVo> {
 		notifyDataSetChanged();
 	}
 
+	public void add(int index, RemindVo vo) {
+		data.add(index, vo);
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public void initItemView(int position, View convertView, ViewGroup parent) {
 		RemindVo item = getItem(position);

@@ -198,8 +198,8 @@ public class BabyFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Removes the row on the UI thread before the request runs. It stays removed whatever
-			// the result, and a null result is ignored.
+			// Removes the row on the UI thread before the request runs; onPostExecute puts it back
+			// when the delete fails.
 			adapter.remove(postion);
 		}
 
@@ -228,6 +228,9 @@ public class BabyFragment extends BaseFragment {
 				} else {
 					result.showToast(baseContext);
 				}
+			}
+			if (result == null || result.statue != 1) {
+				adapter.add(postion, vo);
 			}
 		}
 	}

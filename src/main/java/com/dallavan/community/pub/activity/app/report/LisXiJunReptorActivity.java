@@ -99,9 +99,9 @@ public class LisXiJunReptorActivity extends BaseActivity {
 
     void setView(LisXiJunDetailVo vo){
         if(vo.report!=null){
+            // Old rows are removed first, so a refresh neither duplicates them nor keeps them.
+            xijundetailLay.removeAllViews();
             if(vo.report.xijundetaillist!=null&&vo.report.xijundetaillist.size()>0){
-                // Old rows are removed before refilling, so a refresh does not duplicate them.
-                xijundetailLay.removeAllViews();
                 // Both sections share one emptyText. The project-list branch runs second, so its
                 // outcome decides whether "无" is finally shown.
                 emptyText.setVisibility(View.GONE);
@@ -113,14 +113,13 @@ public class LisXiJunReptorActivity extends BaseActivity {
                     xijundetailLay.addView(view);
                 }
             }else {
-                // This branch leaves any rows built by an earlier load in place.
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("无");
             }
             // Same steps as the detail section, but each project row also gets its microorganism
             // rows.
+            xijunprojectLay.removeAllViews();
             if(vo.report.xijunprojectlist!=null&&vo.report.xijunprojectlist.size()>0){
-                xijunprojectLay.removeAllViews();
                 emptyText.setVisibility(View.GONE);
                 findViewById(R.id.retext).setVisibility(View.VISIBLE);
                 for(Xijunproject xv : vo.report.xijunprojectlist){
@@ -149,11 +148,11 @@ public class LisXiJunReptorActivity extends BaseActivity {
 
     /**
      * Maps a result text to a colour: "敏感" and "阴性" give blue, "耐药" and "阳性" give red, and
-     * anything else gives black.
+     * anything else, a missing text too, gives black.
      */
     public int getColor(String value){
         int color = getResources().getColor(R.color.black);
-        switch (value){
+        switch (value == null ? "" : value){
             case "敏感":
                 color = getResources().getColor(R.color.blue);
                 break;

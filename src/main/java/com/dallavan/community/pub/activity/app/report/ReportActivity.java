@@ -407,11 +407,13 @@ public class ReportActivity extends BaseActivity implements
 			}else {
 				holder.type.setBackgroundResource(R.color.ris_color);
 			}
-			// Source 1 shows outpatient and 2 shows inpatient. Other values set no text.
+			// Source 1 shows outpatient and 2 shows inpatient. Other values show no text.
 			if(vo.source==1){
 				holder.source.setText("门诊");
 			}else if(vo.source==2){
 				holder.source.setText("住院");
+			}else {
+				holder.source.setText("");
 			}
 			
 			// Rebound on every call, because a recycled row may now show a different report.

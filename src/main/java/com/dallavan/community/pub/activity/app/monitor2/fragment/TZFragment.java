@@ -268,13 +268,13 @@ public class TZFragment extends BaseFragment {
     }
 
     /**
-     * Needs data to be set. The header uses the latest reading's createdate, while the chart uses
-     * adddate. With no latest reading the gauge drops to 0, but the date and value texts keep what
-     * they showed. With no target the goal text is left as is.
+     * The header uses the latest reading's createdate, while the chart uses adddate. With no data
+     * yet or no latest reading the gauge drops to 0, but the date and value texts keep what they
+     * showed. With no target the goal text is left as is.
      */
     private void setData() {
 
-        if (data.last != null) {
+        if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
 
             tvDate.setText(dateFormat1.format(new Date(last.createdate)));
@@ -309,7 +309,7 @@ public class TZFragment extends BaseFragment {
             super.onPostExecute(result);
             // A null result means the request failed. A statue other than 1 shows the server's
             // message, and an empty body only shows a toast. On success the labels are filled
-            // before the chart, and the chart always goes back to the 7-day list.
+            // before the chart, and the chart and its button always go back to the 7-day list.
             if (result != null) {
                 if (result.statue == 1) {
                     if (result.data != null) {
@@ -320,6 +320,7 @@ public class TZFragment extends BaseFragment {
 
                         setData();
 
+                        btn7.setChecked(true);
                         setChartData(data.day_7,dateFormat3);
 
                     } else {

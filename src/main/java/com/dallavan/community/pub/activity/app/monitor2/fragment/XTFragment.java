@@ -337,10 +337,10 @@ public class XTFragment extends BaseFragment {
     }
 
     private void setData() {
-        // Needs data to be set. The latest reading is shown whatever sugar type is selected. With
-        // no latest reading the gauge drops to 0, but the date and value texts keep what they
+        // The latest reading is shown whatever sugar type is selected. With no data yet or no
+        // latest reading the gauge drops to 0, but the date and value texts keep what they
         // showed.
-        if (data.last != null) {
+        if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
 
             tvDate.setText(dateFormat1.format(new Date(last.createdate)));
@@ -390,8 +390,9 @@ public class XTFragment extends BaseFragment {
                         // Labels are filled before the chart.
                         setData();
 
-                        // Every load resets the remembered range to one day with HH:mm labels, but
-                        // currentSugarType is kept, so a chosen filter still applies.
+                        // Every load resets the remembered range and its button to one day with
+                        // HH:mm labels, but currentSugarType is kept, so a chosen filter still applies.
+                        btn1.setChecked(true);
                         currentSugarList = data.day_1;
                         currentSugarFormat = dateFormat2;
 

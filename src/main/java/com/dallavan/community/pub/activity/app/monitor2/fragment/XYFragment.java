@@ -259,7 +259,7 @@ public class XYFragment extends BaseFragment {
     }
 
     private void setData() {
-        if (data.last != null) {
+        if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
             tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
@@ -305,8 +305,9 @@ public class XYFragment extends BaseFragment {
                             target = data.mytarget;
                         }
                         setData();
-                        // Loading always shows the one-day series with hour:minute labels; the
-                        // segmented selection is not changed here.
+                        // Loading always shows the one-day series with hour:minute labels and
+                        // checks its button.
+                        btn1.setChecked(true);
                         setChartData(data.day_1, dateFormat2);
                     } else {
                         Toast.makeText(baseContext, "数据为空", Toast.LENGTH_SHORT).show();

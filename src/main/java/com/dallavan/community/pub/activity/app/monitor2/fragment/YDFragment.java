@@ -227,7 +227,7 @@ public class YDFragment extends BaseFragment {
     }
 
     private void setData() {
-        if (data.last != null) {
+        if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
             tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
@@ -274,8 +274,8 @@ public class YDFragment extends BaseFragment {
                             target = data.mytarget;
                         }
                         setData();
-                        // Loading always shows the seven-day series; the segmented selection is
-                        // not changed here.
+                        // Loading always shows the seven-day series and checks its button.
+                        btn7.setChecked(true);
                         setChartData(data.day_7, dateFormat3);
                     } else {
                         Toast.makeText(baseContext, "数据为空", Toast.LENGTH_SHORT).show();

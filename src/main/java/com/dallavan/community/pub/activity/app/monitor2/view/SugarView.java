@@ -107,7 +107,7 @@ public class SugarView extends View {
 
     private void init() {
         curValue = new CurValue();
-        curValue.angle = OFFSET_ANGLE;
+        curValue.angle = START_ANGLE;
 
         curValue.txtValue = 0;
 
