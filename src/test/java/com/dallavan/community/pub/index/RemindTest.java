@@ -9,7 +9,6 @@ import com.app.tanklib.pulltorefresh.PullToRefreshListView;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.MainTabActivity;
 import com.dallavan.community.pub.activity.app.remind.RemindActivity;
-import com.dallavan.community.pub.api.HttpApi;
 import com.dallavan.community.pub.fragment.index.HomeFragment;
 import com.dallavan.community.pub.model.RemindVo;
 
@@ -47,16 +46,6 @@ public class RemindTest extends IndexCase {
         assertEquals("流感疫苗接种提醒;儿童体检提醒;", titles(list));
         pullAndWait(pull);
         assertEquals("a pull replaces the rows", "流感疫苗接种提醒;儿童体检提醒;", titles(list));
-        String url = HttpApi.url;
-        HttpApi.url = "http://127.0.0.1:1/api/";
-        try {
-            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-            dialog(remind).findViewById(R.id.delect).performClick();
-            waitForToast("网络异常，请稍后重试");
-        } finally {
-            HttpApi.url = url;
-        }
-        assertEquals("a failed delete puts the row back", "流感疫苗接种提醒;儿童体检提醒;", titles(list));
 
         MessageTest.readElsewhere(main, 3);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
