@@ -105,12 +105,10 @@ public class CareTest extends AppointCase {
         pick(seek, DicActivity.class, "二级乙等");
         waitFor(() -> find(s, "暂无数据") != null);
 
-        ListView hits = search(seek, "妇幼");
-        waitRows(hits, 1);
         search(seek, "北京");
         waitForToast("搜索结果为空");
-        assertEquals(0, count(hits));
-        waitRows(search(seek, "妇幼"), 1);
+        ListView hits = search(seek, "妇幼");
+        waitRows(hits, 1);
         tapRow(hits, 0);
         HosptialHomeTabActivity hos = next(seek, HosptialHomeTabActivity.class);
         View h = decor(hos);

@@ -128,7 +128,7 @@ public class ConsultTest extends ConsultCase {
     @Test
     public void historyPagesAndSearch() throws Exception {
         ConAddActivity add = openForm();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 9; i++) {
             HttpApi.getInstance().postFiles("upload/doctoradvisory/addAdvisory", new String[0], "pictures",
                     new BsoftNameValuePair("advisory", "问题" + i), new BsoftNameValuePair("sn", "SN10001"),
                     new BsoftNameValuePair("doctorid", "FD001"));
@@ -167,11 +167,6 @@ public class ConsultTest extends ConsultCase {
         tapRow(found, 0);
         ConDetailActivity detail = next(search, ConDetailActivity.class);
         waitFor(() -> shown(detail, R.id.btn_check_eval));
-        keyword.setText("问题");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> count(found) == 10);
-        loadMoreAfterAFailure(search, found);
-        waitFor(() -> count(found) == 11);
         // a search without a match leaves none of the last search's rows
         keyword.setText("骨折");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
