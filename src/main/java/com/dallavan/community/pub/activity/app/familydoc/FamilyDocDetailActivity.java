@@ -249,6 +249,8 @@ public class FamilyDocDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ResultModel<DoctorInfo> result) {
             super.onPostExecute(result);
+            // The loading view goes first; a failure below shows its own view.
+            hideView();
             if (result != null) {
                 if (result.statue == 1) {
                     if (result.data != null) {
