@@ -58,21 +58,6 @@ public class ConsultTest extends ConsultCase {
         waitFor(() -> ((ImageModel) tile.getTag()).bitmap != null);
     }
 
-    /** Scrolls the list to its end while the server is out of reach, then taps the footer's retry. */
-    static void loadMoreAfterAFailure(Activity a, ListView list) throws Exception {
-        String url = HttpApi.url;
-        try {
-            HttpApi.url = "http://127.0.0.1:1/api/";
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 20000);
-            waitFor(() -> find(decor(a), "加载失败，点击重试") != null);
-        } finally {
-            HttpApi.url = url;
-        }
-        tap(a, "加载失败，点击重试");
-    }
-
     @Test
     public void askWithPicturesThenSeeItInTheHistory() throws Exception {
         ConAddActivity add = openForm();
@@ -139,7 +124,17 @@ public class ConsultTest extends ConsultCase {
         assertEquals(10, count(rows));
         assertEquals(-1, rowOf(rows, R.id.tv_content, "孩子接种疫苗"));
         // scrolled to its end the list asks for the next page, and asks for the same one again after a failure
-        loadMoreAfterAFailure(list, rows);
+        String url = HttpApi.url;
+        try {
+            HttpApi.url = "http://127.0.0.1:1/api/";
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 20000);
+            waitFor(() -> find(decor(list), "加载失败，点击重试") != null);
+        } finally {
+            HttpApi.url = url;
+        }
+        tap(list, "加载失败，点击重试");
         waitFor(() -> rowOf(rows, R.id.tv_content, "孩子接种疫苗") > 0);
         View done = row(rows, rowOf(rows, R.id.tv_content, "孩子接种疫苗"));
         assertEquals("已评价", text(done, R.id.tv_state));

@@ -69,15 +69,6 @@ public class NoteAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Marks the entry as cancelled (3) without notifying. The row restyles only when it is next
-     * bound or the caller refreshes.
-     */
-    public void changeStatue(int position) {
-        dataList.get(position).appointstatus = 3;
-
-    }
-
     @Override
     public int getCount() {
 

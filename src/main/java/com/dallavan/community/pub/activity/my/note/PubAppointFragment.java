@@ -278,12 +278,10 @@ public class PubAppointFragment extends BaseFragment {
     private class CancelTask extends AsyncTask<Void, Void, ResultModel<NullModel>> {
         TextView textView;
 
-        int index;
         PubNoteVo item;
 
         public CancelTask(TextView textView, int index) {
             this.textView = textView;
-            this.index = index;
             this.item = adapter.getItem(index);
         }
 

@@ -171,17 +171,6 @@ public class PubAppointNoetActivty extends BaseListActivity {
             notifyDataSetChanged();
         }
 
-        /**
-         * 改变状态
-         *
-         * @param index
-         */
-        public void changeStatue(int index) {
-            // 3 is the status that getView draws as cancelled. This does not notify the adapter,
-            // because the caller has already updated the visible view.
-            dataList.get(index).appointstatus = 3;
-        }
-
         @Override
         public int getCount() {
             return dataList.size();
@@ -476,13 +465,11 @@ public class PubAppointNoetActivty extends BaseListActivity {
 
     private class CancelTask extends AsyncTask<Void, Void, ResultModel<NullModel>> {
 
-        int index;
         TextView textView;
         PubNoteVo item;
 
         public CancelTask(TextView textView, int index) {
             this.textView = textView;
-            this.index = index;
             this.item = adapter.getItem(index);
         }
 
@@ -525,6 +512,8 @@ public class PubAppointNoetActivty extends BaseListActivity {
                     textView.setBackgroundResource(R.color.transparent);
                     textView.setOnClickListener(null);
 
+                    // 3 is the status that getView draws as cancelled. The adapter is not
+                    // notified, because the visible view is already updated.
                     item.appointstatus = 3;
 
                 } else {
