@@ -1,5 +1,9 @@
 package com.dallavan.community.pub;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -139,6 +143,20 @@ public class AppApplication extends BaseApplication {
         serviceMap.put("com.dallavan.app.service.modelcache", modelCache);
         System.out.println("BuildConfig.DEBUG==============" + BuildConfig.DEBUG);
         AppLogger.setDebug(BuildConfig.DEBUG);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. From Android 13 it is registered as not
+     * exported (apps targeting Android 14 must pass an export flag for non-system actions); below
+     * it, only senders holding the app's signature permission reach it. Either way other apps
+     * cannot deliver these actions.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     public String getCallPhone() {

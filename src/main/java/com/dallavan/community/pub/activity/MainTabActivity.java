@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -72,11 +71,7 @@ public class MainTabActivity extends BaseActivity {
 			return;
 		}
 		setContentView(R.layout.main_tab);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.community.pub.message.homecount"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.community.pub.message.homecount"), "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppApplication.registerAppReceiver(this, broadcastReceiver, new IntentFilter("com.dallavan.community.pub.message.homecount"));
 		isReceiver = true;
 		findView();
 		startLocation();

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,11 +89,7 @@ public class HomeFragment extends BaseFragment {
         filter.addAction("com.dallavan.community.pub.home.record");//健康档案
         filter.addAction("com.dallavan.community.pub.home.update");//刷新数据
         filter.addAction("com.dallavan.community.pub.push.home");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppApplication.registerAppReceiver(getActivity(), broadcastReceiver, filter);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.view.EmptyLayout;
 import com.app.tanklib.view.TipsView;
+import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.adapter.MessageAdapter;
 import com.dallavan.community.pub.api.HttpApi;
@@ -81,14 +81,7 @@ public class MessageFragment extends BaseFragment {
 			filter.addAction("com.dallavan.community.pub.message.count.clear");
 			filter.addAction("com.dallavan.community.pub.push.message");
 			filter.addAction("com.dallavan.community.pub.message.home");
-			// From API 33, a receiver registered at runtime must declare whether it is exported.
-			// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out; below it the app's
-			// signature permission does.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				baseContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				baseContext.registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-			}
+			AppApplication.registerAppReceiver(baseContext, broadcastReceiver, filter);
 
 			getDataTask = new GetDataTask();
 			getDataTask.execute();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,11 +71,7 @@ public class MyFragment extends BaseFragment {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.dallavan.community.pub.action.header");
 			filter.addAction("com.dallavan.community.pub.my.name");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				baseContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				baseContext.registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-			}
+			AppApplication.registerAppReceiver(baseContext, broadcastReceiver, filter);
 
             // Set before setView, so a second startHint neither re-registers nor refreshes the
             // name and header.

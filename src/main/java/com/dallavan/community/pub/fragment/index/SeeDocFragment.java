@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,11 +71,7 @@ public class SeeDocFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         // The receiver is registered on attach and unregistered in onDestroy. There it is set to
         // null, so it is never unregistered twice.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppApplication.registerAppReceiver(getActivity(), broadcastReceiver, filter);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

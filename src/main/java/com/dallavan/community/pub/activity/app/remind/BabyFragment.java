@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -146,11 +145,7 @@ public class BabyFragment extends BaseFragment {
 		if (!isLoaded) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.dallavan.community.pub.baby.remind.add");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-			}
+			AppApplication.registerAppReceiver(getActivity(), broadcastReceiver, filter);
 			getDataTask = new GetDataTask();
 			getDataTask.execute();
 			isLoaded = true;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -26,6 +25,7 @@ import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.app.tanklib.view.EmptyLayout;
 import com.app.tanklib.waterdroplistview.WaterDropListView;
+import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.base.BaseActivity;
 import com.dallavan.community.pub.activity.my.info.MyInfoActivity;
@@ -96,11 +96,7 @@ public class ReportActivity extends BaseActivity implements
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dallavan.community.pub.app.report.read");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppApplication.registerAppReceiver(this, broadcastReceiver, intentFilter);
 		registerReceiver = true;
 	}
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -25,6 +24,7 @@ import com.app.tanklib.model.ChoiceItem;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.searchbox.SearchBox;
 import com.app.tanklib.view.BsoftActionBar;
+import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.adapter.SeekAdapter;
 import com.dallavan.community.pub.activity.app.hosptial.HosptialHomeTabActivity;
@@ -96,14 +96,8 @@ public class SeekActivity extends BaseListActivity{
 		filter.addAction("com.dallavan.community.pub.app.seek.city");
 		filter.addAction("com.dallavan.community.pub.app.seek.level");
 		filter.addAction("com.dallavan.community.pub.app.seek.region");
-		// The RECEIVER_NOT_EXPORTED constant exists from API 33, so only there is the receiver
-		// registered as not exported; older releases take only senders holding the app's signature
-		// permission. Either way, all three seek actions must be registered before the pickers can
-		// report back.
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		// All three seek actions must be registered before the pickers can report back.
+		AppApplication.registerAppReceiver(this, broadcastReceiver, filter);
 		task = new GetDataTask(false);
 		task.execute();
 	}

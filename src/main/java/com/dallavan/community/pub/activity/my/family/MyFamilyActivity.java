@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,11 +54,7 @@ public class MyFamilyActivity extends BaseListActivity {
 		intentFilter.addAction("com.dallavan.community.pub.my.family.add");
 		intentFilter.addAction("com.dallavan.community.pub.my.family.edit");
 		intentFilter.addAction("com.dallavan.community.pub.my.family.activate");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppApplication.registerAppReceiver(this, broadcastReceiver, intentFilter);
 	}
 
 	void setClick() {

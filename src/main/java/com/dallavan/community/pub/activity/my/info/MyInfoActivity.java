@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.IDCard;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
+import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.base.BaseActivity;
 import com.dallavan.community.pub.activity.common.DicActivity;
@@ -70,15 +70,8 @@ public class MyInfoActivity extends BaseActivity {
 		filter.addAction("com.dallavan.community.pub.my.card.del");
 		filter.addAction("com.dallavan.community.pub.my.card.edit");
 		filter.addAction("com.dallavan.community.pub.my.info.nationality");
-		// From Android 13 a runtime receiver can be marked not exported, and apps targeting
-		// Android 14 must pass an export flag for non-system actions. Below Android 13 the receiver
-		// takes only senders holding the app's signature permission. These actions are only sent
-		// from inside this app, so other apps cannot deliver them here.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		// These actions are only sent from inside this app, so other apps cannot deliver them here.
+		AppApplication.registerAppReceiver(this, broadcastReceiver, filter);
 
 		task = new GetTask();
 		task.execute();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -24,6 +23,7 @@ import com.app.tanklib.searchbox.SearchBox;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
+import com.dallavan.community.pub.AppApplication;
 import com.dallavan.community.pub.R;
 import com.dallavan.community.pub.activity.base.BaseListActivity;
 import com.dallavan.community.pub.api.HttpApi;
@@ -65,11 +65,7 @@ public class ChooseDoctorActivity extends BaseListActivity {
 		// then closes itself.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dallavan.community.pub.pubappoint.confirm");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppApplication.registerAppReceiver(this, broadcastReceiver, filter);
 
 		findView();
 		task = new GetDataTask();

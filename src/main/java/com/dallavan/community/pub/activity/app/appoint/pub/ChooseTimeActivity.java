@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -108,11 +107,7 @@ public class ChooseTimeActivity extends BaseActivity {
         filter.addAction("com.dallavan.community.pub.pubappoint.confirm");
         // Closed when the confirm screen broadcasts this action, so the flow does not return to
         // this screen.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppApplication.registerAppReceiver(this, broadcastReceiver, filter);
         findView();
         // With no schedule passed in, it is fetched in the background, and the grid is drawn when
         // the task finishes.

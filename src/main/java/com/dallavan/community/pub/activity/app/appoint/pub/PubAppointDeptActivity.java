@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -61,11 +60,7 @@ public class PubAppointDeptActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dallavan.community.pub.pubappoint.confirm");
 		// Registered here and unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter, "com.dallavan.community.pub.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		AppApplication.registerAppReceiver(this, broadcastReceiver, filter);
 
 		findView();
 		createHisView();
