@@ -34,8 +34,6 @@ public class HealthFileTest extends ReportsBase {
         MainTabActivity main = signIn(MOBILE);
         tap(page(main, 1), "健康档案");
         final HealthFileActivity file = next(main, HealthFileActivity.class);
-        // the default avatar that the code loads by its number, "res:///2130837599"
-        assertEquals(2130837599, R.drawable.default_header);
         View root = decor(file);
         waitFor(() -> file.findViewById(R.id.profession).getVisibility() == View.VISIBLE);
         Calendar now = Calendar.getInstance(), birth = Calendar.getInstance();

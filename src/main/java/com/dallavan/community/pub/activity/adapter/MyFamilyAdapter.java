@@ -154,7 +154,7 @@ public class MyFamilyAdapter extends BaseAdapter {
             holder.header.setImageURI(Uri.parse(item.header));
         }else {
             // Fallback image for members without a header URL.
-            holder.header.setImageURI(Uri.parse("res:///2130837599"));
+            holder.header.setImageURI(Uri.parse("res:///" + R.drawable.default_header));
         }
         holder.name.setText(item.realname);
         holder.idcard.setText(getCardStr(item.idcard));

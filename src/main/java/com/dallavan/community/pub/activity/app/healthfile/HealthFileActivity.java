@@ -100,7 +100,7 @@ public class HealthFileActivity extends BaseActivity {
         if (!StringUtil.isEmpty(loginUser.header)) {
             header.setImageURI(Uri.parse(loginUser.header));
         } else {
-            header.setImageURI(Uri.parse("res:///2130837599"));
+            header.setImageURI(Uri.parse("res:///" + R.drawable.default_header));
         }
         createChart();
     }

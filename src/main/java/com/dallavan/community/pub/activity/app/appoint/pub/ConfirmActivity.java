@@ -195,14 +195,14 @@ public class ConfirmActivity extends BaseActivity
             if (!StringUtil.isEmpty(familyVo.header)) {
                 header.setImageURI(Uri.parse(familyVo.header));
             } else {
-                header.setImageURI(Uri.parse("res:///2130837599"));
+                header.setImageURI(Uri.parse("res:///" + R.drawable.default_header));
             }
         }else {
             realname.setText(loginUser.realname);
             if (!StringUtil.isEmpty(loginUser.header)) {
                 header.setImageURI(Uri.parse(loginUser.header));
             } else {
-                header.setImageURI(Uri.parse("res:///2130837599"));
+                header.setImageURI(Uri.parse("res:///" + R.drawable.default_header));
             }
         }
         familyLay.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class ConfirmActivity extends BaseActivity
         if (!StringUtil.isEmpty(vo.header)) {
             header.setImageURI(Uri.parse(vo.header));
         }else {
-            header.setImageURI(Uri.parse("res:///2130837599"));
+            header.setImageURI(Uri.parse("res:///" + R.drawable.default_header));
         }
     }
 
