@@ -213,9 +213,9 @@ public class FragmentQueueMy extends BaseFrameFragment {
             this.data = data;
         }
 
-        public void addData(List<QueueVo> msgs) {
-            if (msgs != null && msgs.size() > 0) {
-                data.addAll(msgs);
+        public void addData(List<QueueVo> list) {
+            if (list != null && list.size() > 0) {
+                data.addAll(list);
             }
             notifyDataSetChanged();
         }
@@ -288,7 +288,7 @@ public class FragmentQueueMy extends BaseFrameFragment {
                 holder.tv_time_towait.setVisibility(View.GONE);
             }
 
-            holder.tv_wait_num.setText(getdatastr(item.waitnum));
+            holder.tv_wait_num.setText(padNumber(item.waitnum));
             holder.tv_my_num.setText(item.mynum);
             // Only the last row hides its bottom divider.
             if (position == getCount() - 1) {
@@ -301,7 +301,7 @@ public class FragmentQueueMy extends BaseFrameFragment {
         }
 
         // Pads the queue number to at least three digits
-        private String getdatastr(String data) {
+        private String padNumber(String data) {
             if (StringUtil.isEmpty(data)) {
                 return "";
             } else {

@@ -132,13 +132,13 @@ public class FragmentQueueOther extends BaseFragment {
             list_depts.setAdapter(adapter);
             list_depts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     // Tapping the already-selected department does nothing. Otherwise the
                     // selection moves and the right list is refilled with that department's
                     // children.
-                    if (adapter.getCurrIndex() != arg2) {
-                        adapter.changeState(arg2);
-                        setSubData(adapter.getItem(arg2).child);
+                    if (adapter.getCurrIndex() != position) {
+                        adapter.changeState(position);
+                        setSubData(adapter.getItem(position).child);
                     }
                 }
             });
@@ -163,11 +163,11 @@ public class FragmentQueueOther extends BaseFragment {
             list_sub_depts.setAdapter(subAdapter);
             list_sub_depts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Intent i = new Intent(getActivity(),QueueFormOtherActivity.class);
                     // The chosen child department and the hospital are passed under the keys
                     // "QueueDeptVo" and "QueueHosVo".
-                    i.putExtra("QueueDeptVo",subAdapter.getItem(arg2));
+                    i.putExtra("QueueDeptVo",subAdapter.getItem(position));
                     i.putExtra("QueueHosVo",hosVo);
                     startActivity(i);
                 }
