@@ -120,12 +120,12 @@ public class SignRegisterListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ResultModel<SignListDetailVo> signListDetailVo) {
+        protected void onPostExecute(ResultModel<SignListDetailVo> result) {
             // Only status 1 with data fills the screen. Any other outcome leaves the screen
             // unchanged and shows no message.
-            if (signListDetailVo.statue == 1) {
-                if (signListDetailVo.data != null) {
-                    SignListDetailVo signVo = signListDetailVo.data;
+            if (result.statue == 1) {
+                if (result.data != null) {
+                    SignListDetailVo signVo = result.data;
 
                     tv_department.setText(signVo.deptName);
                     tv_room.setText(signVo.regDeptName);
