@@ -182,7 +182,7 @@ public class SignHosSearchActivity extends BaseActivity {
 		@Override
 		public void initItemView(int position, View convertView,
 				ViewGroup parent) {
-			final SignHosVo item = (SignHosVo) getItem(position);
+			final SignHosVo item = getItem(position);
 			TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
 			View v_divider = ViewHolder.get(convertView, R.id.v_divider);
 
