@@ -126,7 +126,7 @@ public class QueueFormOtherActivity extends BaseListActivity {
 		// A new animator is built only when none is running, so repeated taps don't stack spins.
 		if (anim == null || !anim.isRunning()) {
 			anim = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
-			anim.setRepeatCount(-1);
+			anim.setRepeatCount(ObjectAnimator.INFINITE);
 			anim.setDuration(500);
 			anim.start();
 		}
