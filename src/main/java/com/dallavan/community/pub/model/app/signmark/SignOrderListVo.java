@@ -18,7 +18,7 @@ public class SignOrderListVo extends AbsBaseVoSerializ {
     public String diagoniseFee;
     //挂号费
     public String regFee;
-    //是否已签到（本地）
+    //是否在医院方圆1千米内（本地，可签到）
     public boolean isIn;
 
     @Override
