@@ -201,22 +201,22 @@ public class PubAppointDeptActivity extends BaseActivity {
 		listViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Both adapters get the same position so the highlighted group and the shown
 				// departments stay in step.
-				menuAdapter.changeState(arg2);
-				itemAdapter.change(arg2);
+				menuAdapter.changeState(position);
+				itemAdapter.change(position);
 			}
 		});
 		listViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(baseContext,
 						ChooseDoctorActivity.class);
-				intent.putExtra("data", itemAdapter.getItem(arg2));
+				intent.putExtra("data", itemAdapter.getItem(position));
 				intent.putExtra("hospitalid", hospitalid);
 				startActivity(intent);
 			}
@@ -232,8 +232,8 @@ public class PubAppointDeptActivity extends BaseActivity {
 		 */
 		int currIndex = 0;
 
-		public void change(int arg2) {
-			currIndex = arg2;
+		public void change(int position) {
+			currIndex = position;
 			notifyDataSetChanged();
 		}
 
@@ -388,7 +388,7 @@ public class PubAppointDeptActivity extends BaseActivity {
 			public TextView title, orgname;
 		}
 
-		public View getView(int paramInt, View convertView,
+		public View getView(int position, View convertView,
 				ViewGroup parentViewGroup) {
 			final ViewHolder holder;
 
@@ -404,7 +404,7 @@ public class PubAppointDeptActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final DeptModelVo item = getItem(paramInt);
+			final DeptModelVo item = getItem(position);
 			holder.title.setText(item.title);
 			holder.orgname.setVisibility(View.GONE);
 			convertView.setOnClickListener(new View.OnClickListener() {
