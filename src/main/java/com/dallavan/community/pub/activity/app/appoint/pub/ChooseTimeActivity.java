@@ -76,7 +76,7 @@ public class ChooseTimeActivity extends BaseActivity {
     int layWidth, numWidth;
     LinearLineWrapLayout linearLineWrapLayout;
     LayoutInflater mLayoutInflater;
-    Dialog builder;// 提示框
+    Dialog doctorDialog;// 提示框
     View viewDialog;// 提示框
 
     AlertDialog dialog; // 错误提示对话框
@@ -84,7 +84,7 @@ public class ChooseTimeActivity extends BaseActivity {
     ProgressBar progressBar;
 
     boolean hasNum = false;//是否有号可挂
-    ArrayList<String> tmps = new ArrayList<String>();
+    ArrayList<String> scheduleDates = new ArrayList<String>();
 
     DatePicker picker;
     android.app.AlertDialog pickerDialog;
@@ -119,7 +119,7 @@ public class ChooseTimeActivity extends BaseActivity {
                 // Schedules passed in from the caller are shown for their first doctor entry
                 // without a network request.
                 docVo = appointNum.doctordata.get(0);
-                setView(getTomorrow());
+                setView(getStartDate());
             } else {
                 dialog = new AlertDialog(baseContext).build(false, getDialogWidth())
                         .message("获取预约信息失败!").color(R.color.actionbar_bg)
@@ -160,14 +160,14 @@ public class ChooseTimeActivity extends BaseActivity {
                 // The chooser opens only when more than one doctor entry exists. Choosing one
                 // reloads the schedule for that doctor.
                 if (appointNum != null && appointNum.doctordata != null && appointNum.doctordata.size() > 1) {
-                    builder = new Dialog(baseContext, R.style.alertDialogTheme);
+                    doctorDialog = new Dialog(baseContext, R.style.alertDialogTheme);
                     // The dialog is shown before its content view is set; the width is 85 percent
                     // of the screen.
-                    builder.show();
+                    doctorDialog.show();
                     viewDialog = mLayoutInflater.inflate(R.layout.pubappoint_choose_doc_diglog, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppApplication.getWidthPixels() * 85 / 100,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    builder.setContentView(viewDialog, layoutParams);
+                    doctorDialog.setContentView(viewDialog, layoutParams);
                     for (final DoctorVo dv : appointNum.doctordata) {
                         View itemView = mLayoutInflater.inflate(R.layout.pubappoint_choose_doc_dialog_item, null);
                         ((TextView) itemView.findViewById(R.id.title)).setText(StringUtil.getTextLimit(dv.deptname, 10));
@@ -180,7 +180,7 @@ public class ChooseTimeActivity extends BaseActivity {
                                 docVo = dv;
                                 task = new GetDataTask();
                                 task.execute();
-                                builder.dismiss();
+                                doctorDialog.dismiss();
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class ChooseTimeActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            builder.dismiss();
+                            doctorDialog.dismiss();
                         }
                     });
                 }
@@ -386,7 +386,7 @@ public class ChooseTimeActivity extends BaseActivity {
 
         // Days that have schedules are marked before the picker is set up, so the marks are drawn
         // on its first display.
-        DPCManager.getInstance().setDecorBG(getTmpDates());
+        DPCManager.getInstance().setDecorBG(getScheduleDates());
 
         picker.initCircle(DPCManager.getInstance().yearAndMonths);
 
@@ -415,10 +415,10 @@ public class ChooseTimeActivity extends BaseActivity {
         picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
             public void onDatePicked(String date) {
-                // Only dates found in tmps are accepted, so the picked day always has at least one
+                // Only dates in scheduleDates are accepted, so the picked day always has at least one
                 // schedule entry. Any other day just shows a toast and leaves the dialog open.
-                if (hasTemp(date)) {
-                    // The picked text is parsed with the same unpadded pattern that getTmpDates
+                if (hasScheduleDate(date)) {
+                    // The picked text is parsed with the same unpadded pattern that getScheduleDates
                     // produces.
                     setView(DateUtil.getDateTime("yyyy-M-d", date));
                     pickerDialog.dismiss();
@@ -437,12 +437,12 @@ public class ChooseTimeActivity extends BaseActivity {
     }
 
     /**
-     * Built only once: while tmps is non-empty, later calls return it unchanged even if appointNum
+     * Built once: while scheduleDates is non-empty, later calls return it unchanged even if appointNum
      * has since been replaced. Duplicate dates are added only once.
      */
-    public ArrayList getTmpDates() {
-        if (tmps.size() > 0) {
-            return tmps;
+    public ArrayList getScheduleDates() {
+        if (scheduleDates.size() > 0) {
+            return scheduleDates;
         }
         for (AppointNumList numList : appointNum.appointdata) {
             String s = null;
@@ -455,16 +455,16 @@ public class ChooseTimeActivity extends BaseActivity {
             if (s == null) {
                 s = numList.date;
             }
-            if (!hasTemp(s)) {
-                tmps.add(s);
+            if (!hasScheduleDate(s)) {
+                scheduleDates.add(s);
             }
         }
-        return tmps;
+        return scheduleDates;
     }
 
-    public boolean hasTemp(String d) {
+    public boolean hasScheduleDate(String d) {
         boolean hasE = false;
-        for (String s : tmps) {
+        for (String s : scheduleDates) {
             if (s.equals(d)) {
                 hasE = true;
                 break;
@@ -603,7 +603,7 @@ public class ChooseTimeActivity extends BaseActivity {
      *
      * @return 第一天号源不早于七天后时为该日期，否则为今天
      */
-    public Date getTomorrow() {
+    public Date getStartDate() {
         if (appointNum == null || appointNum.appointdata == null || appointNum.appointdata.size() <= 0) {
             Date date = new Date();
             Calendar calendar = new GregorianCalendar();
@@ -680,7 +680,7 @@ public class ChooseTimeActivity extends BaseActivity {
                         appointNum.appointdata = result.list;
                         appointNum.doctordata = new ArrayList<DoctorVo>();
                         appointNum.doctordata.add(docVo);
-                        setView(getTomorrow());
+                        setView(getStartDate());
                     }
                 } else {
                     ((TextView) findViewById(R.id.deptname)).setText("加载失败");

@@ -307,10 +307,10 @@ public class PubAppointActivity extends BaseListActivity {
     }
 
     class PubAppointAdapter extends BaseAdapter {
-        int dp2, dp8;
+        int dp1, dp8;
 
         public PubAppointAdapter() {
-            dp2 = DensityUtil.dip2px(baseContext, 1);
+            dp1 = DensityUtil.dip2px(baseContext, 1);
             dp8 = DensityUtil.dip2px(baseContext, 8);
         }
 
