@@ -27,8 +27,7 @@ public class AppointNumList extends AbsBaseVoSerializ {
         // must be non-null.
         AppointNumList op = (AppointNumList) o;
         // Only pay, duty and week are compared; list and date play no part.
-        boolean boo = pay.equals(op.pay) && duty.equals(op.duty) && week.equals(op.week);
-        return boo;
+        return pay.equals(op.pay) && duty.equals(op.duty) && week.equals(op.week);
     }
 
     @Override

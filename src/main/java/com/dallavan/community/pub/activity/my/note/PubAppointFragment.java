@@ -180,7 +180,7 @@ public class PubAppointFragment extends BaseFragment {
         @Override
         protected ResultModel<ArrayList<PubNoteVo>> doInBackground(
                 Void... params) {
-            ResultModel<ArrayList<PubNoteVo>> result = HttpApi.getInstance()
+            return HttpApi.getInstance()
                     .parserArray(
                             PubNoteVo.class,
                             "auth/appoint/pub/notelist",
@@ -190,7 +190,6 @@ public class PubAppointFragment extends BaseFragment {
                                     .valueOf(pageSize)),
                             new BsoftNameValuePair("sn", loginUser.sn),
                             new BsoftNameValuePair("id", loginUser.id));
-            return result;
         }
 
         protected void onPostExecute(ResultModel<ArrayList<PubNoteVo>> result) {
@@ -232,7 +231,7 @@ public class PubAppointFragment extends BaseFragment {
         @Override
         protected ResultModel<ArrayList<PubNoteVo>> doInBackground(
                 Void... params) {
-            ResultModel<ArrayList<PubNoteVo>> result = HttpApi.getInstance()
+            return HttpApi.getInstance()
                     .parserArray(
                             PubNoteVo.class,
                             "auth/appoint/pub/notelist",
@@ -242,7 +241,6 @@ public class PubAppointFragment extends BaseFragment {
                                     .valueOf(pageSize)),
                             new BsoftNameValuePair("sn", loginUser.sn),
                             new BsoftNameValuePair("id", loginUser.id));
-            return result;
         }
 
         protected void onPostExecute(ResultModel<ArrayList<PubNoteVo>> result) {
@@ -295,7 +293,7 @@ public class PubAppointFragment extends BaseFragment {
 
         @Override
         protected ResultModel<NullModel> doInBackground(Void... params) {
-            ResultModel<NullModel> result = HttpApi.getInstance()
+            return HttpApi.getInstance()
                     .parserData(
                             NullModel.class,
                             "auth/appoint/pub/cancel",
@@ -307,8 +305,6 @@ public class PubAppointFragment extends BaseFragment {
                             new BsoftNameValuePair("seqcode", item.seqcode),
                             new BsoftNameValuePair("sn", loginUser.sn),
                             new BsoftNameValuePair("id", loginUser.id));
-
-            return result;
         }
 
         protected void onPostExecute(ResultModel<NullModel> result) {

@@ -154,7 +154,7 @@ public class ChangeOrgActivity extends BaseActivity {
 		protected ResultModel<ArrayList<HosVo>> doInBackground(Void... params) {
 			// Without a known location, longitude and latitude are sent as empty strings. Only the
 			// first 100 organisations are requested.
-			final ResultModel<ArrayList<HosVo>> resultModel = HttpApi.getInstance().parserArray(HosVo.class, "auth/appoint/pub/hospitals",
+			return HttpApi.getInstance().parserArray(HosVo.class, "auth/appoint/pub/hospitals",
 					new BsoftNameValuePair("regionid", regionid),
 					new BsoftNameValuePair("level", level),
 					new BsoftNameValuePair("longitude", application.getLocation() == null ? "" : application.getLocation().getLongitude() + ""),
@@ -164,7 +164,6 @@ public class ChangeOrgActivity extends BaseActivity {
 					new BsoftNameValuePair("id", loginUser.id),
 					new BsoftNameValuePair("sn", loginUser.sn)
 			);
-			return resultModel;
 		}
 
 		@Override

@@ -231,9 +231,6 @@ public class PubAppointNoetActivty extends BaseListActivity {
                 }
             });
 
-            // The holder is captured so the confirm button can update the status view of the row
-            // that was tapped.
-            final ViewHolder capturedHolder = holder;
             // Only status 1 gets a clickable cancel button. Statuses 2 and 3 show a plain label,
             // and any other value hides the bottom bar.
             holder.statue.setOnClickListener(null);
@@ -253,7 +250,7 @@ public class PubAppointNoetActivty extends BaseListActivity {
                                     .setPositiveButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            cancel(capturedHolder.statue, position);
+                                            cancel(holder.statue, position);
                                             dialogWithButton.dismiss();
                                         }
                                     }).setNegativeButton("取消");

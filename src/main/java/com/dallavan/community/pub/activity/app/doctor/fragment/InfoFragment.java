@@ -68,11 +68,10 @@ public class InfoFragment extends BaseFragment {
 
         @Override
         protected ResultModel<DoctorVo> doInBackground(Void... params) {
-            ResultModel<DoctorVo> result = HttpApi.getInstance().parserData(DoctorVo.class, "auth/doctor/detail",
+            return HttpApi.getInstance().parserData(DoctorVo.class, "auth/doctor/detail",
                     new BsoftNameValuePair("did", String.valueOf(((DoctorHomeActivity)getActivity()).getDoctorId())),
                     new BsoftNameValuePair("id", loginUser.id),
                     new BsoftNameValuePair("sn", loginUser.sn));
-            return result;
         }
 
         @Override
