@@ -155,7 +155,7 @@ public class PubAppointSatisfiedSubmitActivity extends BaseActivity{
 			}
 		});
 		
-		mainView = (View)findViewById(R.id.mainView);
+		mainView = findViewById(R.id.mainView);
 		name = (TextView)findViewById(R.id.name);
 		orgname = (TextView)findViewById(R.id.orgname);
 		time = (TextView)findViewById(R.id.time);
