@@ -223,14 +223,10 @@ public class FeeQuerySearchActivity extends BaseActivity {
 
 		@Override
 		protected ResultModel<ArrayList<HosVo>> doInBackground(String... params) {
-			ResultModel<ArrayList<HosVo>> resultModel = null;
-
-			resultModel = HttpApi.getInstance().parserArray(HosVo.class, "auth/clinicfee/org",
+			return HttpApi.getInstance().parserArray(HosVo.class, "auth/clinicfee/org",
 					new BsoftNameValuePair("sn", loginUser.sn),
 					new BsoftNameValuePair("keyword", params[0])
 			);
-
-			return resultModel;
 		}
 
 		@Override

@@ -775,11 +775,9 @@ public class ConAddActivity extends BaseActivity {
 
         @Override
         protected ResultModel<String> doInBackground(String... params) {
-            ResultModel<String> mList =
-                    HttpApi.getInstance()
+            return HttpApi.getInstance()
                             .parserData(String.class, "auth/doctoradvisory/countNewAdvisory",
                                     new BsoftNameValuePair("sn", loginUser.sn));
-            return mList;
         }
 
         @Override

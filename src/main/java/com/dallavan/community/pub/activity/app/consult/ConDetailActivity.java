@@ -35,7 +35,6 @@ import com.dallavan.community.pub.model.app.consult.EvaluateVo;
 import com.dallavan.community.pub.model.app.familydoc.DoctorVo;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -277,9 +276,6 @@ public class ConDetailActivity extends BaseFrameActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.statue == 1) {// success
-					ConDetaiListVo listVo = new ConDetaiListVo();
-					listVo.content = et_content.getText().toString();
-					listVo.contentdate = new Date().getTime();
 					et_content.setText("");
 					// The list is reloaded from the server instead of appending locally. The input
 					// is cleared only on success, so a failed send keeps the typed text.

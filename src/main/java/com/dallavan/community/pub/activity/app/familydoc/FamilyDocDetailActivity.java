@@ -236,14 +236,13 @@ public class FamilyDocDetailActivity extends BaseActivity {
         protected ResultModel<DoctorInfo> doInBackground(Void... params) {
             // The endpoint depends on the entry mode. With no vo it uses getDocById with docId and
             // rid; otherwise it uses getDocInfoById with vo.id.
-            ResultModel<DoctorInfo> result = vo == null ? HttpApi.getInstance().parserData(DoctorInfo.class, "auth/sign/getDocById",
+            return vo == null ? HttpApi.getInstance().parserData(DoctorInfo.class, "auth/sign/getDocById",
                     new BsoftNameValuePair("id", docId),
                     new BsoftNameValuePair("rid", rid),
                     new BsoftNameValuePair("sn", loginUser.sn))
                     : HttpApi.getInstance().parserData(DoctorInfo.class, "auth/sign/getDocInfoById",
                     new BsoftNameValuePair("id", String.valueOf(vo.id)),
                     new BsoftNameValuePair("sn", loginUser.sn));
-            return result;
         }
 
         @Override

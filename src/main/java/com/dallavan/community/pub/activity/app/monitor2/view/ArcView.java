@@ -267,10 +267,9 @@ public class ArcView extends View {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
                 //执行动画过程中会不断调用这个方法，然后改变动画的属性值，最后才显示到控件上
-                ArcView.CurValue temp = new ArcView.CurValue(
+                return new ArcView.CurValue(
                         (start.angle + ((end.angle - start.angle) * (fraction))),
                         (start.txtValue + ((end.txtValue - start.txtValue) * (fraction))), (start.txtValue2 + ((end.txtValue2 - start.txtValue2) * (fraction))), fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);

@@ -181,10 +181,9 @@ public class SportView extends View {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
                 //执行动画过程中会不断调用这个方法，然后改变动画的属性值，最后才显示到控件上
-                CurValue temp = new CurValue(
+                return new CurValue(
                         (start.angle + ((end.angle - start.angle) * (fraction))),
                         (start.txtValue + ((end.txtValue - start.txtValue) * (fraction))), fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);

@@ -269,9 +269,8 @@ public class SugarView extends View {
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
-                CurValue temp = new CurValue(start.angle + (end.angle - start.angle) * fraction,
+                return new CurValue(start.angle + (end.angle - start.angle) * fraction,
                         start.txtValue + (end.txtValue - start.txtValue) * fraction, fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);
@@ -322,7 +321,6 @@ public class SugarView extends View {
      * + 190 = 270. min and max must differ.
      */
     private float calAngle(float target, float min, float max, float angle, float angleStart) {
-        float angleTemp = (target - min) / (max - min) * angle + angleStart;
-        return angleTemp;
+        return (target - min) / (max - min) * angle + angleStart;
     }
 }

@@ -181,9 +181,8 @@ public class WeightView extends View {
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
-                CurValue temp = new CurValue(start.angle + (end.angle - start.angle) * fraction,
+                return new CurValue(start.angle + (end.angle - start.angle) * fraction,
                         start.txtValue + (end.txtValue - start.txtValue) * fraction, fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);
