@@ -119,7 +119,7 @@ public class ConListActivity extends BaseFrameActivity {
 		@Override
 		public void initItemView(int position, View convertView,
 				ViewGroup parent) {
-			final ConVo item = (ConVo) getItem(position);
+			final ConVo item = getItem(position);
 			TextView tvContent = ViewHolder.get(convertView, R.id.tv_content);
 			TextView tvState = ViewHolder.get(convertView, R.id.tv_state);
 			TextView tvTime = ViewHolder.get(convertView, R.id.tv_time);

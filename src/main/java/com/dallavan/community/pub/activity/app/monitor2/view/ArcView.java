@@ -155,7 +155,7 @@ public class ArcView extends View {
         }
 
         ///绘制三角形指针
-        System.out.println("r===" + rad + "==========" + (float) ((right - left) / 2));
+        System.out.println("r===" + rad + "==========" + ((right - left) / 2));
         System.out.println(left + "==" + top + "==" + right + "==" + bottom);
         // Pointer tip on the arc. At angle 0 it sits at the far left, which matches START_ANGLE
         // 180. At angle 90 it sits at the top, so angle grows clockwise like the bands.
