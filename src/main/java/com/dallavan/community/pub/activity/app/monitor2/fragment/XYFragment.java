@@ -262,7 +262,7 @@ public class XYFragment extends BaseFragment {
         if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
-            tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
+            tvDate.setText(dateFormat1.format(new Date(last.createdate)));
             tvValue.setText(last.jsondata().sbp + "/" + last.jsondata().dbp + last.mark(target));
             arcView.setAngle(last.jsondata().sbp, last.jsondata().dbp);
         } else {
@@ -291,7 +291,7 @@ public class XYFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(ResultModel<com.dallavan.community.pub.model.monitor2.MonAllVo> result) {
+        protected void onPostExecute(ResultModel<MonAllVo> result) {
             super.onPostExecute(result);
             if (result != null) {
                 // Status 1 means success; any other status shows the server's message through

@@ -230,7 +230,7 @@ public class YDFragment extends BaseFragment {
         if (data != null && data.last != null) {
             MonBaseDataVo last = data.last;
             // The header time comes from createdate, while the chart labels come from adddate.
-            tvDate.setText(dateFormat1.format(new java.sql.Date(last.createdate)));
+            tvDate.setText(dateFormat1.format(new Date(last.createdate)));
             tvValue.setText(last.jsondata().step + last.mark(target));
             // With no target the goal passed to the view is 0, so progress has no goal to measure
             // against.
