@@ -59,10 +59,10 @@ public class FeeQuerySearchActivity extends BaseActivity {
 		findView();
 		setClick();
 		// 弹出输入键盘
-		imm.showSoftInput(edt_search, 2);
+		imm.showSoftInput(edt_search, InputMethodManager.SHOW_FORCED);
 		// Forces the keyboard open (SHOW_FORCED, HIDE_IMPLICIT_ONLY). showSoftInput alone can do
 		// nothing while the view has no window focus during onCreate.
-		imm.toggleSoftInput(2, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	@Override

@@ -156,8 +156,8 @@ public class ConAddActivity extends BaseActivity {
                 layPic.addView(getAddPic(imgUrl));
             }
         }
-        // 4 equals MAX_PIC. When the record already has four pictures, no "+" tile is shown.
-        if (imgCount < 4) {
+        // When the record already has four pictures, no "+" tile is shown.
+        if (imgCount < MAX_PIC) {
             layPic.addView(getAddPic(null));
         }
         tvNum2.setText(imgCount + "/" + MAX_PIC);

@@ -2,6 +2,7 @@ package com.dallavan.community.pub.activity.app.monitor2;
 
 import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
 import com.dallavan.community.pub.activity.app.monitor2.fragment.TZFragment;
+import com.dallavan.community.pub.model.monitor2.MonBaseDataVo;
 
 /** 体重监测 */
 public class MonTZActivity extends MonBaseActivity {
@@ -12,7 +13,7 @@ public class MonTZActivity extends MonBaseActivity {
 
 	@Override
 	int monitorType() {
-		return 3;
+		return MonBaseDataVo.TYPE_WEIGHT;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dallavan.community.pub.activity.app.monitor2;
 
 import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
 import com.dallavan.community.pub.activity.app.monitor2.fragment.XTFragment;
+import com.dallavan.community.pub.model.monitor2.MonBaseDataVo;
 
 /** 血糖监测 */
 public class MonXTActivity extends MonBaseActivity {
@@ -12,7 +13,7 @@ public class MonXTActivity extends MonBaseActivity {
 
 	@Override
 	int monitorType() {
-		return 2;
+		return MonBaseDataVo.TYPE_SUGAR;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dallavan.community.pub.activity.app.monitor2;
 
 import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
 import com.dallavan.community.pub.activity.app.monitor2.fragment.XYFragment;
+import com.dallavan.community.pub.model.monitor2.MonBaseDataVo;
 
 /** 血压监测 */
 public class MonXYActivity extends MonBaseActivity {
@@ -12,7 +13,7 @@ public class MonXYActivity extends MonBaseActivity {
 
 	@Override
 	int monitorType() {
-		return 1;
+		return MonBaseDataVo.TYPE_BLOOD_PRESSURE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dallavan.community.pub.activity.app.monitor2;
 
 import com.dallavan.community.pub.activity.app.doctor.fragment.BaseFragment;
 import com.dallavan.community.pub.activity.app.monitor2.fragment.YDFragment;
+import com.dallavan.community.pub.model.monitor2.MonBaseDataVo;
 
 /** 运动监测 */
 public class MonYDActivity extends MonBaseActivity {
@@ -12,7 +13,7 @@ public class MonYDActivity extends MonBaseActivity {
 
 	@Override
 	int monitorType() {
-		return 4;
+		return MonBaseDataVo.TYPE_STEP;
 	}
 
 	@Override
