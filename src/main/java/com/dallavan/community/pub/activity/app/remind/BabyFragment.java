@@ -173,10 +173,10 @@ public class BabyFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.dallavan.community.pub.baby.remind.add".equals(intent.getAction())) {
-				RemindVo temp = (RemindVo) intent.getSerializableExtra("vo");
-				if (temp != null) {
+				RemindVo vo = (RemindVo) intent.getSerializableExtra("vo");
+				if (vo != null) {
 					// The new reminder is appended locally, with no request to the server.
-					adapter.addData(temp);
+					adapter.addData(vo);
 				}
 			}
 		}

@@ -201,22 +201,22 @@ public class ArcView extends View {
      * value2 appears only as the number after the slash.
      */
     public void setAngle(int value, int value2) {
-        float temp = 0;
+        float angle = 0;
         if (value <= VALUE1) {
-            temp = 0;
+            angle = 0;
         } else if (value > VALUE1 && value <= VALUE2) {
-            temp = calAngle(value, VALUE1, VALUE2, ANGLE1, 0);
+            angle = calAngle(value, VALUE1, VALUE2, ANGLE1, 0);
         } else if (value > VALUE2 && value <= VALUE3) {
-            temp = calAngle(value, VALUE2, VALUE3, ANGLE2, ANGLE1);
+            angle = calAngle(value, VALUE2, VALUE3, ANGLE2, ANGLE1);
         } else if (value > VALUE3 && value <= VALUE4) {
-            temp = calAngle(value, VALUE3, VALUE4, ANGLE3, ANGLE1 + ANGLE2);
+            angle = calAngle(value, VALUE3, VALUE4, ANGLE3, ANGLE1 + ANGLE2);
         } else if (value > VALUE4 && value <= VALUE5) {
-            temp = calAngle(value, VALUE4, VALUE5, ANGLE4, ANGLE1 + ANGLE2 + ANGLE3);
+            angle = calAngle(value, VALUE4, VALUE5, ANGLE4, ANGLE1 + ANGLE2 + ANGLE3);
         } else {
-            temp = 180;
+            angle = 180;
         }
         // Every call restarts from zero instead of from the current position.
-        startAnimation(new CurValue(0, 0, 0, 0), new CurValue(temp, value, value2, 1));
+        startAnimation(new CurValue(0, 0, 0, 0), new CurValue(angle, value, value2, 1));
     }
 
     /**

@@ -298,22 +298,22 @@ public class SugarView extends View {
      * above 20, and NaN since every comparison fails, pin to 480.
      */
     public void setValue(float value) {
-        float temp;
+        float angle;
         if (value <= VALUE1) {
-            temp = START_ANGLE + 0;
+            angle = START_ANGLE + 0;
         } else if (value > VALUE1 && value <= VALUE2) {
-            temp = calAngle(value, VALUE1, VALUE2, ANGLE1, START_ANGLE);
+            angle = calAngle(value, VALUE1, VALUE2, ANGLE1, START_ANGLE);
         } else if (value > VALUE2 && value <= VALUE3) {
-            temp = calAngle(value, VALUE2, VALUE3, ANGLE2, START_ANGLE + ANGLE1);
+            angle = calAngle(value, VALUE2, VALUE3, ANGLE2, START_ANGLE + ANGLE1);
         } else if (value > VALUE3 && value <= VALUE4) {
-            temp = calAngle(value, VALUE3, VALUE4, ANGLE3, START_ANGLE + ANGLE1 + ANGLE2);
+            angle = calAngle(value, VALUE3, VALUE4, ANGLE3, START_ANGLE + ANGLE1 + ANGLE2);
         } else if (value > VALUE4 && value <= VALUE5) {
-            temp = calAngle(value, VALUE4, VALUE5, ANGLE4, START_ANGLE + ANGLE1 + ANGLE2 + ANGLE3);
+            angle = calAngle(value, VALUE4, VALUE5, ANGLE4, START_ANGLE + ANGLE1 + ANGLE2 + ANGLE3);
         } else {
-            temp = START_ANGLE + 360;
+            angle = START_ANGLE + 360;
         }
 
-        startAnimation(new CurValue(temp, value));
+        startAnimation(new CurValue(angle, value));
     }
 
     /**
