@@ -407,10 +407,10 @@ public class ConAddActivity extends BaseActivity {
                     // Remembered so onActivityResult knows which tile receives the picture.
                     currentImageView = v;
                     Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-                    Uri localUri = Uri.fromFile(new File(model.storePath));
+                    Uri photoUri = Uri.fromFile(new File(model.storePath));
                     // With EXTRA_OUTPUT the photo goes to storePath. The result for request 1 is
                     // therefore read from that file, not from the returned intent.
-                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, localUri);
+                    getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     startActivityForResult(getImageByCamera, 1);
                     builder.dismiss();
@@ -462,21 +462,21 @@ public class ConAddActivity extends BaseActivity {
 
         @Override
         protected ResultModel<NullModel> doInBackground(String... params) {
-            ResultModel<NullModel> mList = new ResultModel<>();
+            ResultModel<NullModel> result = new ResultModel<>();
             String requestPath = "upload/doctoradvisory/addAdvisory";
             if (conDetaiListVo != null) {
                 requestPath = "upload/doctoradvisory/updateAdvisory";
                 // When editing, "id" names the record and "oldurls" lists the server pictures
                 // still kept. New pictures go as files, and signDoc must be present in both
                 // branches.
-                mList = HttpApi.getInstance().postFiles(mList, requestPath, getFiles(), "pictures", new BsoftNameValuePair("id", "" + conDetaiListVo.id)
+                result = HttpApi.getInstance().postFiles(result, requestPath, getFiles(), "pictures", new BsoftNameValuePair("id", "" + conDetaiListVo.id)
                         , new BsoftNameValuePair("doctorid", signDoc.code), new BsoftNameValuePair("advisory", params[0])
                         , new BsoftNameValuePair("sn", loginUser.sn), new BsoftNameValuePair("oldurls", getHttpUrls()));
             } else {
-                mList = HttpApi.getInstance().postFiles(mList, requestPath, getFiles(), "pictures", new BsoftNameValuePair("uid", loginUser.id), new BsoftNameValuePair("advisory", params[0])
+                result = HttpApi.getInstance().postFiles(result, requestPath, getFiles(), "pictures", new BsoftNameValuePair("uid", loginUser.id), new BsoftNameValuePair("advisory", params[0])
                         , new BsoftNameValuePair("sn", loginUser.sn), new BsoftNameValuePair("doctorid", signDoc.code));
             }
-            return mList;
+            return result;
         }
 
         @Override
@@ -781,11 +781,11 @@ public class ConAddActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ResultModel<String> mList) {
-            if (mList != null) {
-                if (mList.statue == 1) {
+        protected void onPostExecute(ResultModel<String> result) {
+            if (result != null) {
+                if (result.statue == 1) {
                     // data must be numeric text. A count of zero or less hides the hint.
-                    int count = Integer.parseInt(mList.data.toString());
+                    int count = Integer.parseInt(result.data.toString());
                     if (count > 0) {
                         tvHint.setText("您有" + count + "条新的咨询回复");
                         tvHint.setVisibility(View.VISIBLE);
