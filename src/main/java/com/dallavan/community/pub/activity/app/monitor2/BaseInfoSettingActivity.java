@@ -115,11 +115,11 @@ public class BaseInfoSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * All ten fields are required and must parse (getJson), so this check runs before each save.
+	 * All ten fields are required and must parse (readForm), so this check runs before each save.
 	 */
 	private boolean validate() {
 		try {
-			getJson();
+			readForm();
 			return true;
 		} catch (NumberFormatException e) {
 			return false;
@@ -162,7 +162,7 @@ public class BaseInfoSettingActivity extends BaseActivity {
 	 * parsed as int, while the sugar fields and weight are parsed as double. So "5.5" is accepted
 	 * for weight but not for height.
 	 */
-	private void getJson() {
+	private void readForm() {
 		target.sbp = Integer.parseInt(etSSY.getText().toString());
 		target.dbp = Integer.parseInt(etSZY.getText().toString());
 		target.minsdp = Integer.parseInt(etSSYD.getText().toString());
