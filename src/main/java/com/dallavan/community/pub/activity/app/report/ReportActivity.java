@@ -310,17 +310,17 @@ public class ReportActivity extends BaseActivity implements
 					// Type 1 opens the lab report, type 2 the exam report and type 3 the
 					// bacteria-culture report. Any other type opens nothing but still closes the search.
 					if(vo.type==1){
-						Intent inten=new Intent(baseContext,LisReptorActivity.class);
-						inten.putExtra("vo", vo);
-						startActivity(inten);
+						Intent intent=new Intent(baseContext,LisReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}else if(vo.type==2){
-						Intent item=new Intent(baseContext,RisReptorActivity.class);
-						item.putExtra("vo", vo);
-						startActivity(item);
+						Intent intent=new Intent(baseContext,RisReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}else if(vo.type==3){
-						Intent item=new Intent(baseContext,LisXiJunReptorActivity.class);
-						item.putExtra("vo", vo);
-						startActivity(item);
+						Intent intent=new Intent(baseContext,LisXiJunReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}
 					hideInput();
 					if (searchBox.searchOpen()) {
@@ -423,17 +423,17 @@ public class ReportActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if(vo.type==1){
-						Intent inten=new Intent(baseContext,LisReptorActivity.class);
-						inten.putExtra("vo", vo);
-						startActivity(inten);
+						Intent intent=new Intent(baseContext,LisReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}else if(vo.type==2){
-						Intent item=new Intent(baseContext,RisReptorActivity.class);
-						item.putExtra("vo", vo);
-						startActivity(item);
+						Intent intent=new Intent(baseContext,RisReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}else if(vo.type==3){
-						Intent item=new Intent(baseContext,LisXiJunReptorActivity.class);
-						item.putExtra("vo", vo);
-						startActivity(item);
+						Intent intent=new Intent(baseContext,LisXiJunReptorActivity.class);
+						intent.putExtra("vo", vo);
+						startActivity(intent);
 					}
 				}
 			});
