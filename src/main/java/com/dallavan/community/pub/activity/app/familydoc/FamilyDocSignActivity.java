@@ -48,7 +48,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 	MyFamilyVo vo;
 	int index=-1;
 	boolean flag;
-	String value;
+	String address;
 	String detailadr;//详细地址
 	// 省ID
 	String provinceid;
@@ -126,7 +126,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 			public void onClick(View view) {
 				Intent intent=new Intent(baseContext, MyInfoAddarssActivity.class);
 				intent.putExtra("isLocation", true);
-				intent.putExtra("value", value);
+				intent.putExtra("value", address);
 				intent.putExtra("detailadr", detailadr);
 				intent.putExtra("provinceid", provinceid);
 				intent.putExtra("districtid", districtid);
@@ -240,7 +240,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 			public void onClick(View view) {
 				// Checks run in order: address, then mobile, then doctor. Only the first missing
 				// item is reported.
-				if(StringUtil.isEmpty(value)){
+				if(StringUtil.isEmpty(address)){
 					Toast.makeText(baseContext, "请选择地址", Toast.LENGTH_SHORT).show();
 				}else if(StringUtil.isEmpty(((EditText)findViewById(R.id.mobile)).getText().toString())){
 					Toast.makeText(baseContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 			case 1:
 				// All address fields are overwritten together, even when the returned display
 				// value is empty.
-				value=data.getStringExtra("value");
+				address=data.getStringExtra("value");
 				detailadr=data.getStringExtra("detailadr");
 				provinceid=data.getStringExtra("provinceid");
 				districtid=data.getStringExtra("districtid");
@@ -300,13 +300,11 @@ public class FamilyDocSignActivity extends BaseActivity{
 				city=data.getStringExtra("city");
 				streetid=data.getStringExtra("streetid");
 				streetstr=data.getStringExtra("streetstr");
-				if(!StringUtil.isEmpty(value)){
-					((TextView)findViewById(R.id.address)).setText(value);
+				if(!StringUtil.isEmpty(address)){
+					((TextView)findViewById(R.id.address)).setText(address);
 				}
 				break;
 			case 2:
-				// This local variable hides the address field, so a sex result never changes the
-				// stored address.
 				String value=data.getStringExtra("value");
 				if(!StringUtil.isEmpty(value)){
 					((TextView)findViewById(R.id.sex)).setText("1".equals(value)?"男":"女");;
@@ -424,7 +422,7 @@ public class FamilyDocSignActivity extends BaseActivity{
 							new BsoftNameValuePair("streetid", streetid),
 							new BsoftNameValuePair("streetname", streetstr),
 							new BsoftNameValuePair("detailadr", detailadr),
-							new BsoftNameValuePair("address", value),
+							new BsoftNameValuePair("address", address),
 							new BsoftNameValuePair("sexcode", params[1]),
 							new BsoftNameValuePair("birthdate", sTime),
 							new BsoftNameValuePair("docId", String.valueOf(doctorVo.id)),
