@@ -135,7 +135,7 @@ public class ArcView extends View {
         paint.setAntiAlias(true);//设置抗锯齿
         // The drawArc overload that takes float bounds exists only from API 21, so older devices
         // go through a RectF. Each band starts where the previous one ended.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawArc(left, top, right, bottom, START_ANGLE, ANGLE1, false, paint);
             paint.setColor(colors[1]);
             canvas.drawArc(left, top, right, bottom, START_ANGLE + ANGLE1, ANGLE2, false, paint);

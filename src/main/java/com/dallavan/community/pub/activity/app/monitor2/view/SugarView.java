@@ -166,7 +166,7 @@ public class SugarView extends View {
         float pad = 10;
         // The float-coordinate drawArc overload exists from API 21. Older devices get the RectF
         // overload with the same arguments.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawArc(left - pad, top - pad, right + pad, bottom + pad, START_ANGLE, 360, false, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);

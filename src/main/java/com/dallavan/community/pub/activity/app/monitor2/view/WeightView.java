@@ -119,7 +119,7 @@ public class WeightView extends View {
         float top = padding;
         float right = width - padding;
         float bottom = height - padding;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The float overload needs API 21. Corner radius is 10 raw pixels.
             canvas.drawRoundRect(left, top, right, bottom, 10, 10, paint);
         } else {
@@ -162,7 +162,7 @@ public class WeightView extends View {
 
         ///////////////////////////绘制圆点坐标///////////////////////
         paint.setAntiAlias(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Canvas angles run clockwise, so 0 to 180 is a half-disc bulging down from the top
             // edge, and 180 to 360 one bulging up from the bottom edge.
             canvas.drawArc(curValue.angle - r, top + scaleWidth / 2 - r, curValue.angle + r, top + scaleWidth / 2 + r, 0, 180, true, paint);
