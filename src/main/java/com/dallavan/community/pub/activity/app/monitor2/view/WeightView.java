@@ -41,25 +41,25 @@ public class WeightView extends View {
 
 
     /**
-     * Same frame snapshot as in SugarView, but here angle holds the pointer's x coordinate in
-     * pixels, and fraction is never read.
+     * Same frame snapshot as in SugarView, but with the pointer's x coordinate in pixels in place
+     * of an angle, and fraction is never read.
      */
     class CurValue {
         public CurValue() {
         }
 
-        public CurValue(float angle, float txtValue) {
-            this.angle = angle;
+        public CurValue(float x, float txtValue) {
+            this.x = x;
             this.txtValue = txtValue;
         }
 
-        public CurValue(float angle, float txtValue, float fraction) {
-            this.angle = angle;
+        public CurValue(float x, float txtValue, float fraction) {
+            this.x = x;
             this.txtValue = txtValue;
             this.fraction = fraction;
         }
 
-        public float angle;
+        public float x;
         public float txtValue;
         public float fraction = 0;
     }
@@ -158,18 +158,18 @@ public class WeightView extends View {
         ///////////////////////////绘制指针///////////////////////
         paint.setColor(Color.parseColor("#fbc764"));
         // scaleWidth / 2 is integer division, giving 3.
-        canvas.drawLine(curValue.angle, top + scaleWidth / 2, curValue.angle, bottom - scaleWidth / 2, paint);
+        canvas.drawLine(curValue.x, top + scaleWidth / 2, curValue.x, bottom - scaleWidth / 2, paint);
 
         ///////////////////////////绘制圆点坐标///////////////////////
         paint.setAntiAlias(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Canvas angles run clockwise, so 0 to 180 is a half-disc bulging down from the top
             // edge, and 180 to 360 one bulging up from the bottom edge.
-            canvas.drawArc(curValue.angle - r, top + scaleWidth / 2 - r, curValue.angle + r, top + scaleWidth / 2 + r, 0, 180, true, paint);
-            canvas.drawArc(curValue.angle - r, bottom - scaleWidth / 2 - r, curValue.angle + r, bottom - scaleWidth / 2 + r, 180, 180, true, paint);
+            canvas.drawArc(curValue.x - r, top + scaleWidth / 2 - r, curValue.x + r, top + scaleWidth / 2 + r, 0, 180, true, paint);
+            canvas.drawArc(curValue.x - r, bottom - scaleWidth / 2 - r, curValue.x + r, bottom - scaleWidth / 2 + r, 180, 180, true, paint);
         } else {
-            canvas.drawArc(new RectF(curValue.angle - r, top + scaleWidth / 2 - r, curValue.angle + r, top + scaleWidth / 2 + r), 0, 180, true, paint);
-            canvas.drawArc(new RectF(curValue.angle - r, bottom - scaleWidth / 2 - r, curValue.angle + r, bottom - scaleWidth / 2 + r), 180, 180, true, paint);
+            canvas.drawArc(new RectF(curValue.x - r, top + scaleWidth / 2 - r, curValue.x + r, top + scaleWidth / 2 + r), 0, 180, true, paint);
+            canvas.drawArc(new RectF(curValue.x - r, bottom - scaleWidth / 2 - r, curValue.x + r, bottom - scaleWidth / 2 + r), 180, 180, true, paint);
         }
     }
 
@@ -181,7 +181,7 @@ public class WeightView extends View {
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
-                return new CurValue(start.angle + (end.angle - start.angle) * fraction,
+                return new CurValue(start.x + (end.x - start.x) * fraction,
                         start.txtValue + (end.txtValue - start.txtValue) * fraction, fraction);
             }
         }, startValue, endValue);
