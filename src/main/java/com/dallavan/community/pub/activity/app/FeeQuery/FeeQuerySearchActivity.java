@@ -59,10 +59,10 @@ public class FeeQuerySearchActivity extends BaseActivity {
 		findView();
 		setClick();
 		// 弹出输入键盘
-		imm.showSoftInput(edt_search, 2);
+		imm.showSoftInput(edt_search, InputMethodManager.SHOW_FORCED);
 		// Forces the keyboard open (SHOW_FORCED, HIDE_IMPLICIT_ONLY). showSoftInput alone can do
 		// nothing while the view has no window focus during onCreate.
-		imm.toggleSoftInput(2, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	@Override
@@ -223,14 +223,10 @@ public class FeeQuerySearchActivity extends BaseActivity {
 
 		@Override
 		protected ResultModel<ArrayList<HosVo>> doInBackground(String... params) {
-			ResultModel<ArrayList<HosVo>> resultModel = null;
-
-			resultModel = HttpApi.getInstance().parserArray(HosVo.class, "auth/clinicfee/org",
+			return HttpApi.getInstance().parserArray(HosVo.class, "auth/clinicfee/org",
 					new BsoftNameValuePair("sn", loginUser.sn),
 					new BsoftNameValuePair("keyword", params[0])
 			);
-
-			return resultModel;
 		}
 
 		@Override

@@ -135,7 +135,7 @@ public class ArcView extends View {
         paint.setAntiAlias(true);//设置抗锯齿
         // The drawArc overload that takes float bounds exists only from API 21, so older devices
         // go through a RectF. Each band starts where the previous one ended.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawArc(left, top, right, bottom, START_ANGLE, ANGLE1, false, paint);
             paint.setColor(colors[1]);
             canvas.drawArc(left, top, right, bottom, START_ANGLE + ANGLE1, ANGLE2, false, paint);
@@ -155,7 +155,7 @@ public class ArcView extends View {
         }
 
         ///绘制三角形指针
-        System.out.println("r===" + rad + "==========" + (float) ((right - left) / 2));
+        System.out.println("r===" + rad + "==========" + ((right - left) / 2));
         System.out.println(left + "==" + top + "==" + right + "==" + bottom);
         // Pointer tip on the arc. At angle 0 it sits at the far left, which matches START_ANGLE
         // 180. At angle 90 it sits at the top, so angle grows clockwise like the bands.
@@ -201,22 +201,22 @@ public class ArcView extends View {
      * value2 appears only as the number after the slash.
      */
     public void setAngle(int value, int value2) {
-        float temp = 0;
+        float angle = 0;
         if (value <= VALUE1) {
-            temp = 0;
+            angle = 0;
         } else if (value > VALUE1 && value <= VALUE2) {
-            temp = calAngle(value, VALUE1, VALUE2, ANGLE1, 0);
+            angle = calAngle(value, VALUE1, VALUE2, ANGLE1, 0);
         } else if (value > VALUE2 && value <= VALUE3) {
-            temp = calAngle(value, VALUE2, VALUE3, ANGLE2, ANGLE1);
+            angle = calAngle(value, VALUE2, VALUE3, ANGLE2, ANGLE1);
         } else if (value > VALUE3 && value <= VALUE4) {
-            temp = calAngle(value, VALUE3, VALUE4, ANGLE3, ANGLE1 + ANGLE2);
+            angle = calAngle(value, VALUE3, VALUE4, ANGLE3, ANGLE1 + ANGLE2);
         } else if (value > VALUE4 && value <= VALUE5) {
-            temp = calAngle(value, VALUE4, VALUE5, ANGLE4, ANGLE1 + ANGLE2 + ANGLE3);
+            angle = calAngle(value, VALUE4, VALUE5, ANGLE4, ANGLE1 + ANGLE2 + ANGLE3);
         } else {
-            temp = 180;
+            angle = 180;
         }
         // Every call restarts from zero instead of from the current position.
-        startAnimation(new CurValue(0, 0, 0, 0), new CurValue(temp, value, value2, 1));
+        startAnimation(new CurValue(0, 0, 0, 0), new CurValue(angle, value, value2, 1));
     }
 
     /**
@@ -267,10 +267,9 @@ public class ArcView extends View {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
                 //执行动画过程中会不断调用这个方法，然后改变动画的属性值，最后才显示到控件上
-                ArcView.CurValue temp = new ArcView.CurValue(
+                return new ArcView.CurValue(
                         (start.angle + ((end.angle - start.angle) * (fraction))),
                         (start.txtValue + ((end.txtValue - start.txtValue) * (fraction))), (start.txtValue2 + ((end.txtValue2 - start.txtValue2) * (fraction))), fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);

@@ -166,7 +166,7 @@ public class SugarView extends View {
         float pad = 10;
         // The float-coordinate drawArc overload exists from API 21. Older devices get the RectF
         // overload with the same arguments.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawArc(left - pad, top - pad, right + pad, bottom + pad, START_ANGLE, 360, false, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
@@ -269,9 +269,8 @@ public class SugarView extends View {
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 CurValue start = (CurValue) startValue;
                 CurValue end = (CurValue) endValue;
-                CurValue temp = new CurValue(start.angle + (end.angle - start.angle) * fraction,
+                return new CurValue(start.angle + (end.angle - start.angle) * fraction,
                         start.txtValue + (end.txtValue - start.txtValue) * fraction, fraction);
-                return temp;
             }
         }, startValue, endValue);
         valueAnimator.setDuration(ANIM_DUATION);
@@ -299,22 +298,22 @@ public class SugarView extends View {
      * above 20, and NaN since every comparison fails, pin to 480.
      */
     public void setValue(float value) {
-        float temp;
+        float angle;
         if (value <= VALUE1) {
-            temp = START_ANGLE + 0;
+            angle = START_ANGLE + 0;
         } else if (value > VALUE1 && value <= VALUE2) {
-            temp = calAngle(value, VALUE1, VALUE2, ANGLE1, START_ANGLE);
+            angle = calAngle(value, VALUE1, VALUE2, ANGLE1, START_ANGLE);
         } else if (value > VALUE2 && value <= VALUE3) {
-            temp = calAngle(value, VALUE2, VALUE3, ANGLE2, START_ANGLE + ANGLE1);
+            angle = calAngle(value, VALUE2, VALUE3, ANGLE2, START_ANGLE + ANGLE1);
         } else if (value > VALUE3 && value <= VALUE4) {
-            temp = calAngle(value, VALUE3, VALUE4, ANGLE3, START_ANGLE + ANGLE1 + ANGLE2);
+            angle = calAngle(value, VALUE3, VALUE4, ANGLE3, START_ANGLE + ANGLE1 + ANGLE2);
         } else if (value > VALUE4 && value <= VALUE5) {
-            temp = calAngle(value, VALUE4, VALUE5, ANGLE4, START_ANGLE + ANGLE1 + ANGLE2 + ANGLE3);
+            angle = calAngle(value, VALUE4, VALUE5, ANGLE4, START_ANGLE + ANGLE1 + ANGLE2 + ANGLE3);
         } else {
-            temp = START_ANGLE + 360;
+            angle = START_ANGLE + 360;
         }
 
-        startAnimation(new CurValue(temp, value));
+        startAnimation(new CurValue(angle, value));
     }
 
     /**
@@ -322,7 +321,6 @@ public class SugarView extends View {
      * + 190 = 270. min and max must differ.
      */
     private float calAngle(float target, float min, float max, float angle, float angleStart) {
-        float angleTemp = (target - min) / (max - min) * angle + angleStart;
-        return angleTemp;
+        return (target - min) / (max - min) * angle + angleStart;
     }
 }
