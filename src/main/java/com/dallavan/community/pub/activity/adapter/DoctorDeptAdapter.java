@@ -77,8 +77,8 @@ public class DoctorDeptAdapter extends BaseExpandableListAdapter {
         // 2, child 5 gives 2005. These indices stay distinct only while a group has fewer than
         // 1000 children.
         if (!StringUtil.isEmpty(getChild(groupPosition, childPosition).header)) {
-            ((RoundImageView) holder.header).setImageUrl(HttpApi.getImageUrl(getChild(groupPosition, childPosition).header, 2), 2, HttpApi.getDefaultDoctorHeader(getChild(groupPosition, childPosition).sexcode));
-            ((BaseFragment)baseFragment).urlMap.add(groupPosition*1000+childPosition,HttpApi.getImageUrl(getChild(groupPosition, childPosition).header, 2));
+            holder.header.setImageUrl(HttpApi.getImageUrl(getChild(groupPosition, childPosition).header, 2), 2, HttpApi.getDefaultDoctorHeader(getChild(groupPosition, childPosition).sexcode));
+            baseFragment.urlMap.add(groupPosition*1000+childPosition,HttpApi.getImageUrl(getChild(groupPosition, childPosition).header, 2));
         } else {
             holder.header.setImageResource(HttpApi.getDefaultDoctorHeader(getChild(groupPosition, childPosition).sexcode));
         }

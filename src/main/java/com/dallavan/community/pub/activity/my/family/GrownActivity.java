@@ -244,7 +244,7 @@ public class GrownActivity extends BaseActivity {
 
 		if (null != growModel && null != growModel.list
 				&& growModel.list.size() > 0) {
-			((LineData) mChart.getData()).addDataSet(getMyLineDateSets("me"));
+			mChart.getData().addDataSet(getMyLineDateSets("me"));
 			mChart.invalidate();
 		}
 
@@ -372,13 +372,13 @@ public class GrownActivity extends BaseActivity {
 		if (sex == 1) {// 男
 			switch (type) {
 			case 1:// 体重
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfa1().get(name);
+				list = GrowCache.getInstanse().getWfa1().get(name);
 				break;
 			case 2:// 身高
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getHfa1().get(name);
+				list = GrowCache.getInstanse().getHfa1().get(name);
 				break;
 			case 3:
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfh1().get(name);
+				list = GrowCache.getInstanse().getWfh1().get(name);
 				break;
 			default:
 				list = new ArrayList<Entry>();
@@ -386,13 +386,13 @@ public class GrownActivity extends BaseActivity {
 		} else if (sex == 2) {// 女
 			switch (type) {
 			case 1:// 体重
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfa2().get(name);
+				list = GrowCache.getInstanse().getWfa2().get(name);
 				break;
 			case 2:// 身高
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getHfa2().get(name);
+				list = GrowCache.getInstanse().getHfa2().get(name);
 				break;
 			case 3:
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfh2().get(name);
+				list = GrowCache.getInstanse().getWfh2().get(name);
 				break;
 			default:
 				list = new ArrayList<Entry>();
