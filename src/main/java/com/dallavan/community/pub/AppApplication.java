@@ -185,10 +185,8 @@ public class AppApplication extends BaseApplication {
 
     //我的监测设置
     public ArrayList<MonitorSetting> getMonitorSetting(){
-        ArrayList<MonitorSetting> ms;
         if(monitorSetting != null){
-            ms = monitorSetting;
-            return ms;
+            return monitorSetting;
         }else {
             String setting = TPreferences.getInstance().getStringData(getUserIdentification("monitorSetting"));
             if(StringUtil.isEmpty(setting)){
@@ -210,12 +208,10 @@ public class AppApplication extends BaseApplication {
                     }
                     TPreferences.getInstance().setStringData(getUserIdentification("monitorSetting"), jsonArray.toString());
                 }
-                ms = monitorSetting;
-                return ms;
+                return monitorSetting;
             }else {
                 monitorSetting = (ArrayList<MonitorSetting>) JSON.parseArray(setting, MonitorSetting.class);
-                ms = monitorSetting;
-                return ms;
+                return monitorSetting;
             }
         }
     }

@@ -117,12 +117,10 @@ public class MyFamilyAdapter extends BaseAdapter {
      */
     public int getMonthCount(long birthdate) {
 
-        int month = 0;
         long between = System.currentTimeMillis() - birthdate;
 
         int day = (int) (between / (24 * 60 * 60 * 1000));
-        month = day / 30;
-        return month;
+        return day / 30;
     }
 
 

@@ -377,9 +377,8 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected ResultModel<IndexVo> doInBackground(Void... params) {
-            ResultModel<IndexVo> result = HttpApi.getInstance().parserData(IndexVo.class, "auth/index/load",
+            return HttpApi.getInstance().parserData(IndexVo.class, "auth/index/load",
                     new BsoftNameValuePair("id", loginUser.id), new BsoftNameValuePair("sn", loginUser.sn));
-            return result;
         }
 
         @Override
@@ -453,9 +452,8 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected ResultModel<IndexVo> doInBackground(Void... params) {
-            ResultModel<IndexVo> result = HttpApi.getInstance().parserData(IndexVo.class, "auth/index/load",
+            return HttpApi.getInstance().parserData(IndexVo.class, "auth/index/load",
                     new BsoftNameValuePair("id", loginUser.id), new BsoftNameValuePair("sn", loginUser.sn));
-            return result;
         }
 
         @Override

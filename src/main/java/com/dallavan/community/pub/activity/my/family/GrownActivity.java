@@ -213,8 +213,7 @@ public class GrownActivity extends BaseActivity {
 	}
 
 	public LineData getLineDate() {
-		LineData lineData = new LineData(getX(), getDataSets());
-		return lineData;
+		return new LineData(getX(), getDataSets());
 	}
 
 	public ArrayList<LineDataSet> getDataSets() {

@@ -318,9 +318,8 @@ public class VaccineActivity extends BaseActivity {
 
 		@Override
 		protected ResultModel<ArrayList<VaccineInfoList>> doInBackground(Void... arg0) {
-			ResultModel<ArrayList<VaccineInfoList>> result = HttpApi.getInstance().parserArray(VaccineInfoList.class, "auth/appoint/implement/vaccines", new BsoftNameValuePair("id", loginUser.id),
+			return HttpApi.getInstance().parserArray(VaccineInfoList.class, "auth/appoint/implement/vaccines", new BsoftNameValuePair("id", loginUser.id),
 					new BsoftNameValuePair("sn", loginUser.sn));
-			return result;
 		}
 
 		@Override
