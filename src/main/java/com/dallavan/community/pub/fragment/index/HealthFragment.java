@@ -235,7 +235,7 @@ public class HealthFragment extends BaseFragment {
                         // From API 23, CALL_PHONE has to be granted at runtime. When it is not
                         // granted, the user sees a toast and no call is placed. Below 23 the
                         // permission is granted at install, so the call intent is sent directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int checkCAllPhonePermission = getActivity()
                                     .checkSelfPermission(
                                             Manifest.permission.CALL_PHONE);
@@ -343,7 +343,7 @@ public class HealthFragment extends BaseFragment {
         LinearLayout view = (LinearLayout) mLayoutInflater.inflate(
                 R.layout.health_tool, null);
         LinearLineWrapLayout.LayoutParams layoutParams = new LinearLineWrapLayout.LayoutParams(
-                laywidth, -2);
+                laywidth, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
         TextView txt = (TextView) view.findViewById(R.id.indexText);
         txt.setText(title);

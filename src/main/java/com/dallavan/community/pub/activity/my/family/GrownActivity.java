@@ -159,7 +159,7 @@ public class GrownActivity extends BaseActivity {
 		popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
