@@ -206,8 +206,7 @@ public class HttpApi {
     }
 
     public int getCode(JSONObject ob) {
-        int code;
-        code = -88;
+        int code = -88;
         try {
             if (ob != null) {
                 code = ob.getInt("code");

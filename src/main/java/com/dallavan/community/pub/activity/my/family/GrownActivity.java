@@ -231,8 +231,7 @@ public class GrownActivity extends BaseActivity {
 	}
 
 	public LineDataSet getLineDateSets(final String name) {
-		LineDataSet set1;
-		set1 = new LineDataSet(getY(name), name);
+		LineDataSet set1 = new LineDataSet(getY(name), name);
 		set1.setColor(getColor(name));
 		set1.setDrawCircles(false);
 		set1.setLineWidth(1f);
