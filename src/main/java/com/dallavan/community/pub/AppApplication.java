@@ -60,10 +60,10 @@ public class AppApplication extends BaseApplication {
     public LoginUser getLoginUser() {
         if (loginUser != null)
             return loginUser;
-        String persons = TPreferences.getInstance().getStringData("loginUser");
-        if (StringUtil.isEmpty(persons))
+        String stored = TPreferences.getInstance().getStringData("loginUser");
+        if (StringUtil.isEmpty(stored))
             return null;
-        loginUser = JSON.parseObject(persons, LoginUser.class);
+        loginUser = JSON.parseObject(stored, LoginUser.class);
         return loginUser;
     }
 
@@ -85,11 +85,11 @@ public class AppApplication extends BaseApplication {
     public SettingMsgVo getSettingMsg() {
         if (settingMsgVo != null)
             return settingMsgVo;
-        String persons = TPreferences.getInstance().getStringData("settingMsgVo");
-        if (StringUtil.isEmpty(persons))
+        String stored = TPreferences.getInstance().getStringData("settingMsgVo");
+        if (StringUtil.isEmpty(stored))
             return null;
         settingMsgVo = new SettingMsgVo();
-        settingMsgVo.buideJson(persons);
+        settingMsgVo.buideJson(stored);
         return settingMsgVo;
     }
 
@@ -99,11 +99,11 @@ public class AppApplication extends BaseApplication {
     public IndexDemographicinfoVo getDemographicinfoVo() {
         if (demographicinfoVo != null)
             return demographicinfoVo;
-        String persons = TPreferences.getInstance().getStringData("demographicinfoVo");
-        if (StringUtil.isEmpty(persons))
+        String stored = TPreferences.getInstance().getStringData("demographicinfoVo");
+        if (StringUtil.isEmpty(stored))
         return null;
         demographicinfoVo = new IndexDemographicinfoVo();
-        demographicinfoVo.buideJson(persons);
+        demographicinfoVo.buideJson(stored);
         return demographicinfoVo;
     }
 
@@ -237,13 +237,13 @@ public class AppApplication extends BaseApplication {
             return hisSearchHosQueue;
         }else {
             hisSearchHosQueue = new ArrayList<>();
-            String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHosQueue"));
-            if(!StringUtil.isEmpty(persons)){
+            String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHosQueue"));
+            if(!StringUtil.isEmpty(stored)){
                 // Stored as a JSON list; a value saved before that is still split at "-".
-                if (persons.startsWith("[")) {
-                    hisSearchHosQueue.addAll(JSON.parseArray(persons, String.class));
+                if (stored.startsWith("[")) {
+                    hisSearchHosQueue.addAll(JSON.parseArray(stored, String.class));
                 } else {
-                    hisSearchHosQueue.addAll(Arrays.asList(persons.split("-")));
+                    hisSearchHosQueue.addAll(Arrays.asList(stored.split("-")));
                 }
             }
             return hisSearchHosQueue;
@@ -333,10 +333,10 @@ public class AppApplication extends BaseApplication {
     public ArrayList<SignHosVo> getHisSignHos(){
         if(hisSignHos != null)
             return hisSignHos;
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSignHos"));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisSignHos"));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     hisSignHos = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -364,10 +364,10 @@ public class AppApplication extends BaseApplication {
     public ArrayList<com.dallavan.community.pub.model.app.onedaylist.HosVo> getHisFeeQueryHos(){
         if(hisFeeQueryHos != null)
             return hisFeeQueryHos;
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisFeeQueryHos"));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisFeeQueryHos"));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     hisFeeQueryHos = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -420,10 +420,10 @@ public class AppApplication extends BaseApplication {
     public ArrayList<HosVo> getHisAppointHos(){
         if(hisAppointHos != null)
             return hisAppointHos;
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisAppointHos"));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisAppointHos"));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     hisAppointHos = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -468,10 +468,10 @@ public class AppApplication extends BaseApplication {
      * 预约挂号的科室关键字历史
      */
     public ArrayList<DeptModelVo> getHisAppointDept(String orgId){
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisAppointDept" + orgId));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisAppointDept" + orgId));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     ArrayList<DeptModelVo> datas = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -519,10 +519,10 @@ public class AppApplication extends BaseApplication {
     public ArrayList<HosVo> getHisSearchHos(){
         if(hisSearchHos != null)
             return hisSearchHos;
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHos"));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchHos"));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     hisSearchHos = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -571,10 +571,10 @@ public class AppApplication extends BaseApplication {
     public ArrayList<SortModel> getHisSearchCity(){
         if(hisSearchCity != null)
             return hisSearchCity;
-        String persons = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchCity"));
-        if(!StringUtil.isEmpty(persons)) {
+        String stored = TPreferences.getInstance().getStringData(getUserIdentification("hisSearchCity"));
+        if(!StringUtil.isEmpty(stored)) {
             try {
-                JSONArray jsonArray = new JSONArray(persons);
+                JSONArray jsonArray = new JSONArray(stored);
                 if(jsonArray != null && jsonArray.length() > 0){
                     hisSearchCity = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -41,9 +41,9 @@ public class HttpApi {
     }
 
     public static HttpApi getInstance() {
-        Context localContext = AppContext.getContext();
-        HttpApi api = (HttpApi) localContext.getSystemService("com.dallavan.app.httpapi");
-        if (api == null) api = (HttpApi) localContext.getApplicationContext().getSystemService("com.dallavan.app.httpapi");
+        Context context = AppContext.getContext();
+        HttpApi api = (HttpApi) context.getSystemService("com.dallavan.app.httpapi");
+        if (api == null) api = (HttpApi) context.getApplicationContext().getSystemService("com.dallavan.app.httpapi");
         if (api == null) throw new IllegalStateException("api not available");
         return api;
     }
