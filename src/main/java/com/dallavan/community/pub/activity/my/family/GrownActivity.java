@@ -159,7 +159,7 @@ public class GrownActivity extends BaseActivity {
 		popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -213,8 +213,7 @@ public class GrownActivity extends BaseActivity {
 	}
 
 	public LineData getLineDate() {
-		LineData lineData = new LineData(getX(), getDataSets());
-		return lineData;
+		return new LineData(getX(), getDataSets());
 	}
 
 	public ArrayList<LineDataSet> getDataSets() {
@@ -232,8 +231,7 @@ public class GrownActivity extends BaseActivity {
 	}
 
 	public LineDataSet getLineDateSets(final String name) {
-		LineDataSet set1;
-		set1 = new LineDataSet(getY(name), name);
+		LineDataSet set1 = new LineDataSet(getY(name), name);
 		set1.setColor(getColor(name));
 		set1.setDrawCircles(false);
 		set1.setLineWidth(1f);
@@ -244,7 +242,7 @@ public class GrownActivity extends BaseActivity {
 
 		if (null != growModel && null != growModel.list
 				&& growModel.list.size() > 0) {
-			((LineData) mChart.getData()).addDataSet(getMyLineDateSets("me"));
+			mChart.getData().addDataSet(getMyLineDateSets("me"));
 			mChart.invalidate();
 		}
 
@@ -372,13 +370,13 @@ public class GrownActivity extends BaseActivity {
 		if (sex == 1) {// 男
 			switch (type) {
 			case 1:// 体重
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfa1().get(name);
+				list = GrowCache.getInstanse().getWfa1().get(name);
 				break;
 			case 2:// 身高
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getHfa1().get(name);
+				list = GrowCache.getInstanse().getHfa1().get(name);
 				break;
 			case 3:
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfh1().get(name);
+				list = GrowCache.getInstanse().getWfh1().get(name);
 				break;
 			default:
 				list = new ArrayList<Entry>();
@@ -386,13 +384,13 @@ public class GrownActivity extends BaseActivity {
 		} else if (sex == 2) {// 女
 			switch (type) {
 			case 1:// 体重
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfa2().get(name);
+				list = GrowCache.getInstanse().getWfa2().get(name);
 				break;
 			case 2:// 身高
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getHfa2().get(name);
+				list = GrowCache.getInstanse().getHfa2().get(name);
 				break;
 			case 3:
-				list = (ArrayList<Entry>) GrowCache.getInstanse().getWfh2().get(name);
+				list = GrowCache.getInstanse().getWfh2().get(name);
 				break;
 			default:
 				list = new ArrayList<Entry>();
