@@ -76,7 +76,7 @@ public class ChooseTimeActivity extends BaseActivity {
     int layWidth, numWidth;
     LinearLineWrapLayout linearLineWrapLayout;
     LayoutInflater mLayoutInflater;
-    Dialog doctorDialog;// 提示框
+    Dialog builder;// 提示框
     View viewDialog;// 提示框
 
     AlertDialog dialog; // 错误提示对话框
@@ -160,14 +160,14 @@ public class ChooseTimeActivity extends BaseActivity {
                 // The chooser opens only when more than one doctor entry exists. Choosing one
                 // reloads the schedule for that doctor.
                 if (appointNum != null && appointNum.doctordata != null && appointNum.doctordata.size() > 1) {
-                    doctorDialog = new Dialog(baseContext, R.style.alertDialogTheme);
+                    builder = new Dialog(baseContext, R.style.alertDialogTheme);
                     // The dialog is shown before its content view is set; the width is 85 percent
                     // of the screen.
-                    doctorDialog.show();
+                    builder.show();
                     viewDialog = mLayoutInflater.inflate(R.layout.pubappoint_choose_doc_diglog, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppApplication.getWidthPixels() * 85 / 100,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    doctorDialog.setContentView(viewDialog, layoutParams);
+                    builder.setContentView(viewDialog, layoutParams);
                     for (final DoctorVo dv : appointNum.doctordata) {
                         View itemView = mLayoutInflater.inflate(R.layout.pubappoint_choose_doc_dialog_item, null);
                         ((TextView) itemView.findViewById(R.id.title)).setText(StringUtil.getTextLimit(dv.deptname, 10));
@@ -180,7 +180,7 @@ public class ChooseTimeActivity extends BaseActivity {
                                 docVo = dv;
                                 task = new GetDataTask();
                                 task.execute();
-                                doctorDialog.dismiss();
+                                builder.dismiss();
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class ChooseTimeActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            doctorDialog.dismiss();
+                            builder.dismiss();
                         }
                     });
                 }
